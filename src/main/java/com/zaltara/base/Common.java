@@ -189,8 +189,10 @@ public class Common {
 		return id == null ? "" : id;
 	}
 
+	// 第一次运行时数据库还没有拷贝到SD卡
 	public static boolean isReachGoal(Context context) {
-		return DatabaseHelper.isReachGoal(context);
+		return new File(DatabaseHelper.DATABASE_PATH, DatabaseHelper.DATABASE_FILENAME).exists()
+				&& DatabaseHelper.isReachGoal(context);
 	}
 
 	public static void addMp3Task(Context context, String src, String dst) {

@@ -8,8 +8,8 @@ import org.robolectric.internal.bytecode.Interceptors;
 import org.robolectric.internal.bytecode.ShadowProviders;
 
 /**
- * Keeps Hessian out of Robolectric's sandbox, so that the app's Hessian client and the stand-in
- * word server share one copy of com.caucho.
+ * Keeps Hessian and the stand-in word server out of Robolectric's sandbox, so that the app's
+ * Hessian client and the server share one copy of com.caucho, and one server runs for all tests.
  */
 public class HessianOutsideSandbox extends AndroidConfigurer {
 	@Inject
@@ -21,5 +21,6 @@ public class HessianOutsideSandbox extends AndroidConfigurer {
 	public void configure(InstrumentationConfiguration.Builder builder, Interceptors interceptors) {
 		super.configure(builder, interceptors);
 		builder.doNotAcquirePackage("com.caucho.");
+		builder.doNotAcquirePackage("wordserver.");
 	}
 }
