@@ -38,21 +38,23 @@ import wordserver.WordService;
  * against the stand-in word server.
  */
 class AppRun {
-	static final String DEVICE_ID = "860000000000001";
+	/** The phone id of the device that freshDevice made last; each test is a new user. */
+	static String deviceId;
 	static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
 
 	static WordService server() throws IOException {
 		return TestServer.get();
 	}
 
-	/** A device with an SD card and a phone id, and none of the app's data or state. */
+	/** A new device with an SD card and a phone id, and none of the app's data or state. */
 	static void freshDevice() throws IOException {
+		deviceId = String.valueOf(860000000000000L + TestServer.nextDevice());
 		server();
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD.getPath()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
 		// AsyncTasks run their background part at once, their results wait for the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		delete(new File(DatabaseHelper.DATABASE_PATH));
