@@ -629,7 +629,7 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 		if (v instanceof Button) {
 			Filter filter = taskAdapter.getFilter();
 			//判断是否为NULL
-			if (m_popupSelectLanguage != null && m_popupSelectLanguage.isShowing()) {
+			if (v.getId() != R.id.select_language && m_popupSelectLanguage != null && m_popupSelectLanguage.isShowing()) {
 				m_popupSelectLanguage.dismiss();
 			}
 
