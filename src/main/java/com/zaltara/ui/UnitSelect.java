@@ -492,7 +492,7 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 										public void onClick(DialogInterface dialog,
 												int whichButton) {
 											try {
-												Set<WordDTO> words=service.getWords(unitid);
+												Set<WordDTO> words=SingletonService.getService(context.getClassLoader()).getWords(unitid);
 												if (words!=null)
 													DatabaseHelper.updateWords(context, words, unitid);
 											} catch (Exception e) {
