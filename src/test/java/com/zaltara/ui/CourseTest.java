@@ -1,0 +1,221 @@
+package com.zaltara.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
+
+import com.zaltara.base.Common;
+import com.zaltara.base.Task;
+import com.zaltara.sqlite.DatabaseHelper;
+
+import java.io.File;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The course list, the unit grid, a unit's download and its word update (jobs J8-J12), from the
+ * main screen's selectcourse button as a user goes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CourseTest {
+	@Before
+	public void device() throws Exception {
+		AppRun.freshDevice();
+	}
+
+	/** J8: empty list, the server's list with "*" and language names, the language filter, the ways back. */
+	@Test
+	public void courseList() throws Exception {
+		CourseSelect list = openCourseList();
+		String text = AppRun.texts(list);
+		assertTrue(text, text.contains("还没有课程") && text.contains("请连上网络"));
+
+		click(list, R.id.update_course_list);
+		text = AppRun.texts(list);
+		assertTrue(text, text.contains("日语\n*日语入门词汇\n19") && text.contains("英语\n*英语基础词汇\n12"));
+		assertFalse(text, text.contains("英単語入門"));	// en->ja: another mother language
+		AppRun.screenshot(list, "courses");
+
+		// 日 off, then the language button again applies Common.prefix "zh-en"
+		click(list, R.id.select_language);
+		assertTrue(list.m_popupSelectLanguage.isShowing());
+		list.languageView.findViewById(R.id.chong).performClick();
+		assertEquals("zh-en", Common.prefix);
+		click(list, R.id.select_language);
+		waitFor(() -> list.getListView().getCount() == 1);
+		assertFalse(AppRun.texts(list).contains("日语入门词汇"));
+		click(list, R.id.select_language);
+		list.languageView.findViewById(R.id.chong).performClick();
+		click(list, R.id.select_language);
+		waitFor(() -> list.getListView().getCount() == 2);
+
+		back(list);
+		WelcomeActivity main = AppRun.next(list, WelcomeActivity.class);
+		click(main, R.id.selectcourse);
+		CourseSelect again = AppRun.next(main, CourseSelect.class);
+		click(again, R.id.select_back);
+		AppRun.next(again, WelcomeActivity.class);
+		assertTrue(list.isFinishing() && again.isFinishing());
+	}
+
+	/** J9 (a course not stored), J10, J11: the unit grid, a download, what the server keeps, unitback. */
+	@Test
+	public void downloadUnit() throws Exception {
+		UnitSelect units = openFirstCourse();
+		String text = AppRun.texts(units);
+		assertTrue(text, text.startsWith("日语入门词汇\n日常生活中最常用的日语单词，每课配有例句。\n0/19\n*第一课 身边的事物\n*第二课 食物\n*第三课 时间"));
+		assertEquals(4.0f, ((RatingBar) unitCell(units, "*第一课 身边的事物").findViewById(R.id.unitRating)).getRating(), 0.01);	// rate 420: 4.2, in half stars
+		AppRun.screenshot(units, "units");
+
+		unitButton(units, "*第一课 身边的事物").performClick();
+		AppRun.idle(2);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.getMax() > 0 && progress.getProgress() == progress.getMax() && !progress.isShowing());
+		assertTrue(ShadowLog.getLogsForTag("UnitSelect").stream().anyMatch(log -> log.msg.equals(
+				"download is sucess from :http://www.wordsite.example/dispatch/download/ja/101.zip")));
+		AppRun.next(units, RemoveActivity.class);
+		assertEquals(Set.of(1L), AppRun.server().registeredCourses(AppRun.deviceId));
+		assertEquals(Set.of(101L), AppRun.server().registeredUnits(AppRun.deviceId));
+		assertEquals(4, DatabaseHelper.getUnitStatus(units, 101L));
+		assertEquals(7, Common.wordAll.size());
+		File dir = new File(DatabaseHelper.DATABASE_PATH, "101");
+		assertEquals(14, dir.list().length);
+		assertTrue(new File(dir, "10107s.mp3").length() > 0);
+		assertFalse(new File(DatabaseHelper.DATABASE_PATH, "101.zip").exists());
+
+		click(units, R.id.unitback);
+		CourseSelect list = AppRun.next(units, CourseSelect.class);
+		assertTrue(AppRun.texts(list).contains("日语\n日语入门词汇\n19"));
+	}
+
+	/**
+	 * J9 (a stored course), J8's updateCourse, J10's update_unit_list and back key, J11's failure
+	 * for a unit the server no longer has, J12: the long press updates a changed word's mp3s.
+	 */
+	@Test
+	public void storedCourse() throws Exception {
+		UnitSelect units = openFirstCourse();
+		unitButton(units, "*第一课 身边的事物").performClick();
+		AppRun.idle(2);
+		shadowOf(units).getNextStartedActivity();	// RemoveActivity, after the download
+		String old = "2000-01-01 12:00:00";
+		sql("update course set coursename = ?, publishtime = ? where courseid = 1", "旧课程", old);
+		sql("update courseunit set unitname = ?, publishtime = ? where unitid = 102", "旧单元", old);
+		sql("insert into courseunit (unitid, courseid, unitno, unitname, wordcount, status) values (199, 1, 9, ?, 0, 0)", "停用单元");
+		sql("update word set wordMediaNo = ? where wordid = 10101", "0");
+
+		click(units, R.id.unitback);
+		CourseSelect list = AppRun.next(units, CourseSelect.class);
+		click(list, R.id.update_course_list);
+		assertEquals("日语入门词汇", DatabaseHelper.getLocalCourse(list).get(0).getCourseName());
+
+		shadowOf(list.getListView()).clickFirstItemContainingText("日语入门词汇");
+		units = AppRun.next(list, UnitSelect.class);
+		String text = AppRun.texts(units);
+		assertTrue(text, text.contains("第一课 身边的事物\n*旧单元\n*第三课 时间\n*停用单元"));
+		assertEquals(7, ((ProgressBar) unitCell(units, "第一课 身边的事物").findViewById(R.id.pgUnit)).getMax());
+
+		unitButton(units, "第一课 身边的事物").performLongClick();
+		answer("要更新本单元的单词吗？");
+		List<Task> tasks = DatabaseHelper.getAllTask(units);
+		assertEquals(2, tasks.size());
+		assertEquals("/ja/word/10101/w", tasks.get(0).getTask());
+		assertEquals("101/10101w.mp3", tasks.get(0).getParams());
+
+		unitButton(units, "*停用单元").performClick();
+		assertEquals("该单元现在不能下载", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(DatabaseHelper.getUnitStatus(units, 199L) == 0 && AppRun.server().registeredUnits(AppRun.deviceId).equals(Set.of(101L)));
+
+		click(units, R.id.update_unit_list);
+		text = AppRun.texts(units);
+		assertTrue(text, text.contains("第一课 身边的事物\n*第二课 食物\n*第三课 时间\n") && !text.contains("停用单元"));
+		assertEquals("第二课 食物", DatabaseHelper.getLocalUnit(units, 1L).get(1).getUnitName());
+
+		back(units);
+		AppRun.next(units, WelcomeActivity.class);
+	}
+
+	/** Changes the stored data the way the server's newer data would differ from it. */
+	private static void sql(String statement, Object... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseHelper.DATABASE_PATH + "/" + DatabaseHelper.DATABASE_FILENAME, null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(statement, args);
+		db.close();
+	}
+
+	private static CourseSelect openCourseList() {
+		WelcomeActivity main = AppRun.startApp();
+		main.findViewById(R.id.selectcourse).performClick();
+		return AppRun.next(main, CourseSelect.class);
+	}
+
+	/** The list from the server, then a tap on the first course (not stored). */
+	private static UnitSelect openFirstCourse() {
+		CourseSelect list = openCourseList();
+		click(list, R.id.update_course_list);
+		shadowOf(list.getListView()).clickFirstItemContainingText("日语入门词汇");
+		AppRun.idle(2);
+		return AppRun.next(list, UnitSelect.class);
+	}
+
+	private static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		AppRun.idle(2);
+	}
+
+	/** The back key, and yes in its dialog. */
+	private static void back(Activity screen) {
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		answer("要返回首页吗？");
+	}
+
+	/** Yes in the dialog last shown, which asks message. */
+	private static void answer(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle(1);
+	}
+
+	private static View unitCell(UnitSelect units, String name) {
+		GridView grid = units.findViewById(R.id.unitGrid);
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (name.contentEquals(((Button) grid.getChildAt(i).findViewById(R.id.unitName)).getText()))
+				return grid.getChildAt(i);
+		throw new AssertionError("no unit " + name + " in\n" + AppRun.texts(units));
+	}
+
+	private static Button unitButton(UnitSelect units, String name) {
+		return unitCell(units, name).findViewById(R.id.unitName);
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			AppRun.idle(0);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}
