@@ -4,6 +4,7 @@
 // ad page at /ad. Start: java wordserver.WordServer [data file], default stubs/wordserver/words.txt.
 package wordserver;
 
+import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
 import com.cysavik.wordserver.dto.WordDTO;
 import com.cysavik.wordserver.service.MatchWordService;
@@ -38,11 +39,14 @@ public class WordServer {
 	private WordServer(WordService service) throws IOException {
 		this.service = service;
 		HessianSkeleton skeleton = new HessianSkeleton(service, MatchWordService.class);
+		// the DTOs a call brings (syncProgresses' list) are read as the server's own classes,
+		// whatever class loader the thread that started the server had
+		SerializerFactory dtos = new SerializerFactory(WordServer.class.getClassLoader());
 		server = HttpServer.create(new InetSocketAddress(PORT), 0);
 		server.createContext("/hessian/matchWordService", ex -> {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
-				skeleton.invoke(ex.getRequestBody(), out);
+				skeleton.invoke(ex.getRequestBody(), out, dtos);
 			} catch (Exception e) {
 				send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
 				return;
