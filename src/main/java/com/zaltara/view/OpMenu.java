@@ -363,8 +363,8 @@ public class OpMenu implements View.OnClickListener {
 							if (ret == BindStatus.SUCCESS) {
 								SharedPreferences sharedPreferences = context.getSharedPreferences("perference", 0);
 								SharedPreferences.Editor editor = sharedPreferences.edit();
-								// Only SUCCESS stores the address. BINDED and failures leave the
-								// stored value as it was.
+								// SUCCESS and BINDED store the address. Failures leave the stored
+								// value as it was.
 								editor.putString("myemail", email); // 值与键成对存在，键不能省;采用新值覆盖旧值的方式，而不是追加
 								editor.commit();
 
@@ -372,6 +372,7 @@ public class OpMenu implements View.OnClickListener {
 								viewToast.setGravity(Gravity.CENTER, 0, 0);
 								viewToast.show();
 							} else if (ret == BindStatus.BINDED) {
+								context.getSharedPreferences("perference", 0).edit().putString("myemail", email).commit();
 								Toast viewToast = Toast.makeText(context, context.getString(R.string.bind_account_success), Toast.LENGTH_LONG);
 								viewToast.setGravity(Gravity.CENTER, 0, 0);
 								viewToast.show();
