@@ -19,6 +19,12 @@ public class ChartFactory {
 				format == null ? DATE_FORMAT : format);
 	}
 
+	/** A view of the series, each drawn as types gives at its index ("Line" or "Bar"). */
+	public static GraphicalView getCombinedXYChartView(Context context, XYMultipleSeriesDataset dataset,
+			XYMultipleSeriesRenderer renderer, String[] types) {
+		return new GraphicalView(context, dataset, renderer, types, DATE_FORMAT);
+	}
+
 	/** An Intent that opens a screen with the time chart of getTimeChartView. */
 	public static Intent getTimeChartIntent(Context context, XYMultipleSeriesDataset dataset,
 			XYMultipleSeriesRenderer renderer, String format) {

@@ -163,7 +163,8 @@ public class GraphicalView extends View {
 		if (bar) {
 			float half = plot.width() / Math.max(n, 1) / (float) (1 + mRenderer.getBarSpacing()) / 2;
 			for (int k = 0; k < n; k++)
-				canvas.drawRect(px[k] - half, py[k], px[k] + half, plot.bottom, mPaint);
+				canvas.drawRect(Math.max(px[k] - half, plot.left), py[k],
+						Math.min(px[k] + half, plot.right), plot.bottom, mPaint);
 		} else if (n > 0) {
 			if (sr.isFillBelowLine()) {
 				Path fill = new Path(line);

@@ -132,7 +132,7 @@ public class CombinedTemperatureChart extends AbstractDemoChart {
 		}
 		// Both bounds stay 0 unless the first date array holds at least two dates. An empty or
 		// one-day history still builds a view here, unlike execute.
-		float x_max=0,x_min=0;
+		double x_max=0,x_min=0;
 		if(x.size()>0&&x.get(0).length>1){
 			x_min = x.get(0)[0].getTime();
 			x_max = x.get(0)[x.get(0).length - 1].getTime();
@@ -155,6 +155,6 @@ public class CombinedTemperatureChart extends AbstractDemoChart {
 		XYMultipleSeriesDataset dataset = buildDateDataset(titles, x, values);
 		String[] types = new String[] { "Line", "Bar" }; // 定义两个图表类型
 		// Returns an embeddable view, where execute returns an Intent that opens its own screen.
-		return ChartFactory.getTimeChartView(context,dataset, renderer, null);
+		return ChartFactory.getCombinedXYChartView(context,dataset, renderer, types);
 	}
 }
