@@ -1,0 +1,241 @@
+package com.zaltara.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.SoundPool;
+
+import com.zaltara.base.Common;
+import com.zaltara.base.Task;
+import com.zaltara.base.TaskType;
+import com.zaltara.base.Word;
+import com.zaltara.media.AudioPlayer;
+import com.zaltara.service.PlayService;
+import com.zaltara.service.SingletonService;
+import com.zaltara.service.TaskService;
+import com.zaltara.sqlite.DatabaseHelper;
+import com.zaltara.util.DataHelper;
+import com.zaltara.util.DownloadHelper;
+import com.zaltara.util.DownloadStatusEnum;
+import com.zaltara.util.WordDatabaseHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TimerTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import wordserver.WordService;
+
+/** J17 word audio, J18 background tasks, J19 match sounds, J23 word store, J24 test.Test. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+	/** J17, J18: a word's stored mp3 plays, a missing one is queued, TaskService fetches it, then both play. */
+	@Test
+	public void wordAudioPlaysStoredMp3sAndTaskServiceFetchesMissingOnes() throws Exception {
+		AppRun.freshDevice();
+		WelcomeActivity welcome = AppRun.startApp();
+		Word word = unitWords(welcome, 101).get(0);
+		Common.studyinglanguage = "ja";	// as CourseSelect sets it when the course is tapped
+		File w = new File(DatabaseHelper.DATABASE_PATH + "/101", word.id + "w.mp3");
+		File s = new File(DatabaseHelper.DATABASE_PATH + "/101", word.id + "s.mp3");
+		w.getParentFile().mkdirs();
+		Files.write(w.toPath(), new byte[] { 1, 2, 3 });
+		List<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(100, 0);
+		});
+
+		play(word, 0);
+		assertEquals(Arrays.asList(DataSource.toDataSource(w.getPath())), played);
+		List<Task> tasks = DatabaseHelper.getAllTask(welcome);
+		assertEquals(1, tasks.size());
+		assertEquals(TaskType.TYPE_MP3, tasks.get(0).getTaskType());
+		assertEquals("/ja/word/" + word.id + "/s", tasks.get(0).getTask());
+		assertEquals("101/" + word.id + "s.mp3", tasks.get(0).getParams());
+
+		runTasks();
+		assertTrue(s.length() > 0);
+		assertTrue(DatabaseHelper.getAllTask(welcome).isEmpty());
+		played.clear();
+		play(word, 0);
+		AppRun.idle(1);
+		assertEquals(Arrays.asList(DataSource.toDataSource(w.getPath()), DataSource.toDataSource(s.getPath())), played);
+	}
+
+	/**
+	 * J18: a failed UPDATE (unknown unit) stops the run, so the word report after it waits; then
+	 * the unit's score with its learned words and the report reach the server.
+	 */
+	@Test
+	public void taskServiceSendsScoresAndReportsAndStopsAtFailedUpdate() throws Exception {
+		AppRun.freshDevice();
+		WelcomeActivity welcome = AppRun.startApp();
+		List<Word> words = unitWords(welcome, 101);
+		WordService server = AppRun.server();
+		queue(welcome, TaskType.TYPE_UPDATE, "50", "999");
+		queue(welcome, TaskType.TYPE_FIXWORD, words.get(2).id, DataHelper.getCurrentTime());
+		runTasks();
+		assertEquals(2, DatabaseHelper.getAllTask(welcome).size());
+		assertFalse(reported(server, words.get(2).id));
+
+		DatabaseHelper.deleteTask(welcome, "50", TaskType.TYPE_UPDATE);
+		for (Word word : words.subList(0, 2)) {
+			word.learntimes = 4;
+			word.learnmoment = DataHelper.getCurrentTime();
+		}
+		DatabaseHelper.insertStatus(welcome, words.subList(0, 2));
+		queue(welcome, TaskType.TYPE_UPDATE, "80", "101");
+		runTasks();
+		assertTrue(DatabaseHelper.getAllTask(welcome).isEmpty());
+		assertEquals(Set.of(Long.valueOf(words.get(0).id), Long.valueOf(words.get(1).id)),
+				server.progress(AppRun.deviceId).keySet());
+		assertEquals(Integer.valueOf(80), server.finishedUnits(AppRun.deviceId).get(101L));
+		assertTrue(reported(server, words.get(2).id));
+	}
+
+	/** DownloadHelper goes on with Range from the offset its info file keeps. */
+	@Test
+	public void downloadResumesFromInfoFile() throws Exception {
+		AppRun.freshDevice();
+		AppRun.server();
+		String url = "http://localhost:9003/dispatch/download/ja/unit/101";
+		File dir = new File(AppRun.SDCARD, "downloads");
+		dir.mkdirs();
+		File whole = new File(dir, "whole.zip"), part = new File(dir, "part.zip");
+		whole.delete();
+		part.delete();
+		assertEquals(DownloadStatusEnum.COMPLETED, DownloadHelper.download(url, whole.getPath()));
+		byte[] all = Files.readAllBytes(whole.toPath());
+
+		// an earlier run stopped after 300 bytes
+		Files.write(new File(part + "data").toPath(), Arrays.copyOf(all, 300));
+		try (DataOutputStream info = new DataOutputStream(new FileOutputStream(part + "info"))) {
+			info.writeLong(300);
+			info.writeLong(all.length);
+		}
+		assertEquals(DownloadStatusEnum.COMPLETED, DownloadHelper.download(url, part.getPath()));
+		assertArrayEquals(all, Files.readAllBytes(part.toPath()));
+		assertFalse(new File(part + "info").exists());
+	}
+
+	/** J19: each match sound is loaded from its raw file and played from the SoundPool. */
+	@Test
+	public void matchSoundsPlayFromSoundPool() {
+		AudioPlayer player = AudioPlayer.getInstance();
+		player.init(RuntimeEnvironment.getApplication());
+		SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
+		int[][] sounds = { { player.goodAudio, R.raw.good }, { player.verygoodAudio, R.raw.verygood },
+				{ player.greatAudio, R.raw.great }, { player.excellentAudio, R.raw.excellent },
+				{ player.perfectAudio, R.raw.perfect }, { player.ohoAudio, R.raw.oho } };
+		for (int[] sound : sounds) {
+			shadowOf(pool).clearPlayed();
+			player.play(sound[0]);
+			for (int[] other : sounds)
+				assertEquals(other == sound, shadowOf(pool).wasResourcePlayed(other[1]));
+		}
+	}
+
+	/** J23: words go into table cooperation_sms and are cleared from it. */
+	@Test
+	public void wordStoreWritesAndClearsCooperationTable() {
+		WordDatabaseHelper store = new WordDatabaseHelper(RuntimeEnvironment.getApplication(), "cooperation.db", null, 1);
+		Word water = new Word("1", "水", "みず", "水", "水を飲みます。", "我喝水。", "1", "1", "水");
+		Word book = new Word("2", "本", "ほん", "书", "本を読みます。", "我读书。", "1", "1", "本");
+		assertEquals(2, store.insertSpecSMS(Arrays.asList(water, book)));
+		assertEquals(Arrays.asList("本を読みます。/我读书。", "水を飲みます。/我喝水。"), rows(store));
+		assertEquals(2, store.deleteSMS());
+		assertEquals(Arrays.asList(), rows(store));
+		store.close();
+	}
+
+	/** J24: test.Test prints 22323. */
+	@Test
+	public void testMainPrintsNumber() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			test.Test.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("22323" + System.lineSeparator(), printed.toString());
+	}
+
+	/** Stores a unit's words as the unit download does, with the words the app's client fetches. */
+	private static List<Word> unitWords(Context context, long unitid) {
+		DatabaseHelper.saveWords(context, SingletonService.getService(context.getClassLoader()).getWords(unitid), unitid);
+		return DatabaseHelper.getWordAll(context, String.valueOf(unitid));
+	}
+
+	/** What LearnView and the other screens start: PlayService with a word and the index of its mp3 names. */
+	private static void play(Word word, int index) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent("com.matchword3.play").setPackage(app.getPackageName())
+				.putExtra("word", word).putExtra("index", index);
+		Robolectric.buildService(PlayService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Runs what TaskService's timer runs every 10 s, once. */
+	private static void runTasks() {
+		ServiceController<TaskService> service = Robolectric.buildService(TaskService.class).create();
+		try {
+			((TimerTask) ReflectionHelpers.getField(service.get(), "timerTask")).run();
+		} finally {
+			service.destroy();
+		}
+	}
+
+	private static void queue(Context context, String type, String task, String params) {
+		Task t = new Task();
+		t.setTaskType(type);
+		t.setTask(task);
+		t.setParams(params);
+		DatabaseHelper.insertTask(context, t);
+	}
+
+	private static boolean reported(WordService server, String wordid) {
+		for (String[] advice : server.advice())
+			if (advice[0].equals(wordid) && advice[2].equals(AppRun.deviceId))
+				return true;
+		return false;
+	}
+
+	private static List<String> rows(WordDatabaseHelper store) {
+		SQLiteDatabase db = store.getReadableDatabase();
+		List<String> rows = new ArrayList<String>();
+		try (Cursor c = db.query(WordDatabaseHelper.TB_NAME, new String[] { WordDatabaseHelper.ADDRESS,
+				WordDatabaseHelper.PERSON }, null, null, null, null, WordDatabaseHelper.ADDRESS)) {
+			while (c.moveToNext())
+				rows.add(c.getString(0) + "/" + c.getString(1));
+		}
+		return rows;
+	}
+}
