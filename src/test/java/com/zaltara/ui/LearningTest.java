@@ -210,6 +210,7 @@ public class LearningTest {
 		}
 
 		void save(String name) throws Exception {
+			new java.io.File("target/screens").mkdirs();
 			try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
