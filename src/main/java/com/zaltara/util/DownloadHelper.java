@@ -79,9 +79,17 @@ public class DownloadHelper {
 			} else if (respStatus == 204) {
 				return DownloadStatusEnum.FILENOTEXISIT;
 			} else if (respStatus == 200 || respStatus == 206) {
-				// For any other status, fileLength keeps the value read from the info file, or 0.
-				fileLength = Long.valueOf(response.getFirstHeader(
+				// 200 means the server ignored Range and sends the whole file, so writing starts
+				// over from 0. Content-Length counts only the bytes still to come, so the total
+				// adds the offset, e.g. 206 from 1000 with 4000 bytes gives 5000.
+				if (respStatus == 200) {
+					startPosition = 0;
+					savedFile.seek(0);
+				}
+				fileLength = startPosition + Long.valueOf(response.getFirstHeader(
 						"Content-Length").getValue());
+			} else {
+				return DownloadStatusEnum.EXCEPTION; // 其他状态(如500, 416)的内容不是文件
 			}
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
@@ -94,6 +102,9 @@ public class DownloadHelper {
 					startPosition += len;
 					Log.d("file", "startPosition:" + startPosition
 							+ ", fileLength:" + fileLength);
+				}
+				if (startPosition < fileLength) {
+					return DownloadStatusEnum.STOPING; // 数据没收全, 保留断点下次续传
 				}
 				if (tempFile.exists()) {
 					tempFile.delete();// 删除临时信息
@@ -117,6 +128,8 @@ public class DownloadHelper {
 					viewToast.show();
 				}
 			}
+			savedFile.close(); // 关闭目标文件
+			httpclient.getConnectionManager().shutdown();
 		}
 		return DownloadStatusEnum.COMPLETED;
 	}
@@ -148,8 +161,8 @@ public class DownloadHelper {
 
 	/** 读取临时文件 */
 	public static long[] readTempFile(File tempFile) {
-		// fileSize starts at 1 so an unreadable info file yields (0, 1). That restarts from the
-		// beginning instead of passing the offset >= length check as complete.
+		// fileSize starts at 1 so an unreadable or truncated info file yields (0, 1). That restarts
+		// from the beginning instead of passing the offset >= length check as complete.
 		long returnV = 0, fileSize = 1;
 		try {
 			DataInputStream input = new DataInputStream(new FileInputStream(
@@ -158,6 +171,7 @@ public class DownloadHelper {
 			fileSize = input.readLong();
 			input.close();
 		} catch (Exception e) {
+			returnV = 0; // 信息不全时从头下载
 			Toast viewToast = Toast.makeText(Common.CURRENT_ACTIVITY.getApplicationContext(), e.getMessage(),
 					Toast.LENGTH_LONG);
 			viewToast.setGravity(Gravity.CENTER, 0, 0);

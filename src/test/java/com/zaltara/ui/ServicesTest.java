@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.SoundPool;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.zaltara.base.Common;
 import com.zaltara.base.Task;
 import com.zaltara.base.TaskType;
@@ -31,7 +33,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,7 +125,10 @@ public class ServicesTest {
 		assertTrue(reported(server, words.get(2).id));
 	}
 
-	/** DownloadHelper goes on with Range from the offset its info file keeps. */
+	/**
+	 * DownloadHelper goes on with Range from the offset its info file keeps; from a server that
+	 * ignores Range it takes the whole file from the start, and an error answer is no file.
+	 */
 	@Test
 	public void downloadResumesFromInfoFile() throws Exception {
 		AppRun.freshDevice();
@@ -134,15 +142,43 @@ public class ServicesTest {
 		assertEquals(DownloadStatusEnum.COMPLETED, DownloadHelper.download(url, whole.getPath()));
 		byte[] all = Files.readAllBytes(whole.toPath());
 
-		// an earlier run stopped after 300 bytes
-		Files.write(new File(part + "data").toPath(), Arrays.copyOf(all, 300));
-		try (DataOutputStream info = new DataOutputStream(new FileOutputStream(part + "info"))) {
-			info.writeLong(300);
-			info.writeLong(all.length);
-		}
+		stoppedAt(part, all, 300);
 		assertEquals(DownloadStatusEnum.COMPLETED, DownloadHelper.download(url, part.getPath()));
 		assertArrayEquals(all, Files.readAllBytes(part.toPath()));
 		assertFalse(new File(part + "info").exists());
+
+		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		http.createContext("/whole", ex -> send(ex, 200, all));
+		http.createContext("/fail", ex -> send(ex, 500, "server error".getBytes()));
+		http.start();
+		try {
+			String base = "http://localhost:" + http.getAddress().getPort();
+			part.delete();
+			stoppedAt(part, all, 300);
+			assertEquals(DownloadStatusEnum.COMPLETED, DownloadHelper.download(base + "/whole", part.getPath()));
+			assertArrayEquals(all, Files.readAllBytes(part.toPath()));
+			part.delete();
+			assertEquals(DownloadStatusEnum.EXCEPTION, DownloadHelper.download(base + "/fail", part.getPath()));
+			assertFalse(part.exists());
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	/** What an earlier run that stopped after n bytes leaves: the data so far and the info file. */
+	private static void stoppedAt(File file, byte[] all, int n) throws Exception {
+		Files.write(new File(file + "data").toPath(), Arrays.copyOf(all, n));
+		try (DataOutputStream info = new DataOutputStream(new FileOutputStream(file + "info"))) {
+			info.writeLong(n);
+			info.writeLong(all.length);
+		}
+	}
+
+	private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
 	}
 
 	/** J19: each match sound is loaded from its raw file and played from the SoundPool. */
