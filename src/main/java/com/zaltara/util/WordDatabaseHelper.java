@@ -79,7 +79,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 			int id = new Random().nextInt();
 			values.put(ID, Integer.valueOf(id));
 			values.put(THREAD_ID, word.word);
-			values.put(THREAD_ID, word.wordMean);
+			values.put(DATE, word.wordMean);
 			values.put(ADDRESS, word.sentence);
 			values.put(PERSON, word.sentenceMean);
 			db.insert(TB_NAME, ID, values);

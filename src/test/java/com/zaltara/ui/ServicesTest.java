@@ -205,7 +205,7 @@ public class ServicesTest {
 		Word water = new Word("1", "水", "みず", "水", "水を飲みます。", "我喝水。", "1", "1", "水");
 		Word book = new Word("2", "本", "ほん", "书", "本を読みます。", "我读书。", "1", "1", "本");
 		assertEquals(2, store.insertSpecSMS(Arrays.asList(water, book)));
-		assertEquals(Arrays.asList("本を読みます。/我读书。", "水を飲みます。/我喝水。"), rows(store));
+		assertEquals(Arrays.asList("本/书/本を読みます。/我读书。", "水/水/水を飲みます。/我喝水。"), rows(store));
 		assertEquals(2, store.deleteSMS());
 		assertEquals(Arrays.asList(), rows(store));
 		store.close();
@@ -267,10 +267,10 @@ public class ServicesTest {
 	private static List<String> rows(WordDatabaseHelper store) {
 		SQLiteDatabase db = store.getReadableDatabase();
 		List<String> rows = new ArrayList<String>();
-		try (Cursor c = db.query(WordDatabaseHelper.TB_NAME, new String[] { WordDatabaseHelper.ADDRESS,
-				WordDatabaseHelper.PERSON }, null, null, null, null, WordDatabaseHelper.ADDRESS)) {
+		try (Cursor c = db.query(WordDatabaseHelper.TB_NAME, new String[] { WordDatabaseHelper.THREAD_ID, WordDatabaseHelper.DATE,
+				WordDatabaseHelper.ADDRESS, WordDatabaseHelper.PERSON }, null, null, null, null, WordDatabaseHelper.ADDRESS)) {
 			while (c.moveToNext())
-				rows.add(c.getString(0) + "/" + c.getString(1));
+				rows.add(c.getString(0) + "/" + c.getString(1) + "/" + c.getString(2) + "/" + c.getString(3));
 		}
 		return rows;
 	}
