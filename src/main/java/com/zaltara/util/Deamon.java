@@ -6,12 +6,12 @@ package com.zaltara.util;
 public class Deamon {
 	CourseListGetter courseListGetter=null;
 	public void startGetCourseList(){
-		if (courseListGetter==null) {
+		// A Thread can be started only once, so a finished or stopped getter is replaced by a new
+		// one, and one still running is left to run.
+		if (courseListGetter==null||!courseListGetter.isAlive()) {
 			courseListGetter=new CourseListGetter();
+			courseListGetter.start();
 		}
-		// A Thread can be started only once, so a second call on the same instance throws
-		// IllegalThreadStateException.
-		courseListGetter.start();
 	}
 	public void stopGetCourseList(){
 		if (courseListGetter!=null) {

@@ -25,6 +25,7 @@ import com.zaltara.service.SingletonService;
 import com.zaltara.service.TaskService;
 import com.zaltara.sqlite.DatabaseHelper;
 import com.zaltara.util.DataHelper;
+import com.zaltara.util.Deamon;
 import com.zaltara.util.DownloadHelper;
 import com.zaltara.util.DownloadStatusEnum;
 import com.zaltara.util.WordDatabaseHelper;
@@ -179,6 +180,15 @@ public class ServicesTest {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/** The daemon's course-list getter can be started again after it was stopped. */
+	@Test
+	public void deamonStartsCourseListAgain() {
+		Deamon deamon = new Deamon();
+		deamon.startGetCourseList();
+		deamon.stopGetCourseList();
+		deamon.startGetCourseList();
 	}
 
 	/** J19: each match sound is loaded from its raw file and played from the SoundPool. */
