@@ -34,18 +34,22 @@ public class DownloadingService extends Service
 	static ArrayList<String> downloadingUrls = new ArrayList<String>(); 
     NotificationManager notificationManager;
 	
-	private synchronized void removeDownloadingUrl(String url) {
-		if (downloadingUrls.contains(url)) {
-			downloadingUrls.remove(url);
+	private void removeDownloadingUrl(String url) {
+		synchronized (downloadingUrls) {
+			if (downloadingUrls.contains(url)) {
+				downloadingUrls.remove(url);
+			}
+			if (downloadingUrls.size() <= 0) {
+			    new Timer().schedule(new StopServiceTask(this), 20*1000);
+	        }
 		}
-		if (downloadingUrls.size() <= 0) {
-		    new Timer().schedule(new StopServiceTask(this), 20*1000);
-        }
 	}
 
-	private synchronized void addDownloadingUrl(String url) {
-		if (!downloadingUrls.contains(url)) {
-			downloadingUrls.add(url);
+	private void addDownloadingUrl(String url) {
+		synchronized (downloadingUrls) {
+			if (!downloadingUrls.contains(url)) {
+				downloadingUrls.add(url);
+			}
 		}
 	}
 
@@ -107,6 +111,7 @@ public class DownloadingService extends Service
 				if (downloadingUrls.contains(adUrl)) {
 					Toast.makeText(getApplicationContext(), adName + "正在下载中，请稍等" + " ...", 3).show();
 				} else {
+					addDownloadingUrl(adUrl); // 在同一把锁内登记, 线程启动前再来的请求也能看到
 					(new DownloadTask(getApplicationContext(), adName, adUrl, reportLog)).start();
 				}
 			}
@@ -194,6 +199,9 @@ public class DownloadingService extends Service
                 	c.setRequestProperty("Range", "bytes=" + file.length() + "-");  
                 }
 	            c.connect();  
+	            if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
+	            	fos.getChannel().truncate(0); // 服务器没有按Range续传而是发来整个文件, 从头写
+	            }
 	            
 	            InputStream is = c.getInputStream();
 	            byte[] buffer = new byte[4096];
@@ -214,7 +222,7 @@ public class DownloadingService extends Service
 			        	if (!isContinue) {
 							break;
 						} else {
-							int progress = (int) ( (((float) totalLength) * 100) / ((float) httplenth) );	
+							int progress = httplenth > 0 ? (int) ( (((float) totalLength) * 100) / ((float) httplenth) ) : 0;	
 							notification.contentView.setProgressBar(
 								Ids.progressBar(context), 
 								100, 

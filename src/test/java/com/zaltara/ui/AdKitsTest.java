@@ -20,6 +20,7 @@ import com.brasavo.onlineHapi.BrasavoAdView;
 import com.brasavo.onlineHapi.OnlineHAPI;
 import com.solsalio.Public.DownloadingService;
 import com.solsalio.Public.ExchangeConstants;
+import com.solsalio.Public.UrlHasher;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -44,7 +46,11 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class AdKitsTest {
 
-	/** J21: the .apk lands in the exchange folder, a notification shows, Android is asked to install it, the log is reported. */
+	/**
+	 * J21: the .apk lands in the exchange folder, a notification shows, Android is asked to install it, the log is reported.
+	 * A second tap on the same ad, even before the download has begun, only toasts; a server that ignores Range
+	 * sends the whole file over the part an earlier download left.
+	 */
 	@Test
 	public void downloadingServiceFetchesApkAndAsksToInstall() throws Exception {
 		AppRun.freshDevice();
@@ -75,16 +81,18 @@ public class AdKitsTest {
 		http.start();
 		try {
 			String base = "http://localhost:" + http.getAddress().getPort();
+			File part = new File(ExchangeConstants.STORAGE_DIRECTORY + "/apk", UrlHasher.hash(base + "/game.apk") + ".apk.tmp");
+			part.getParentFile().mkdirs();
+			Files.write(part.toPath(), Arrays.copyOf(apk, 5));	// an earlier download stopped after 5 bytes
 			Intent intent = new Intent(app, DownloadingService.class).putExtra("adName", "单词游戏")
 					.putExtra("adUrl", base + "/game.apk")
 					.putExtra("reportLog", "{\"reportUrl\":\"" + base + "/report\",\"app\":\"game\"}");
 			ServiceController<DownloadingService> service = Robolectric.buildService(DownloadingService.class, intent)
 					.create().startCommand(0, 1);
-			assertTrue(asked.await(10, SECONDS));
-
-			// the same URL again while it downloads
+			// the same URL again at once
 			service.withIntent(intent).startCommand(0, 2);
 			assertEquals("单词游戏正在下载中，请稍等 ...", ShadowToast.getTextOfLatestToast());
+			assertTrue(asked.await(10, SECONDS));
 
 			go.countDown();
 			assertTrue(reported.await(10, SECONDS));
