@@ -66,11 +66,15 @@ public class CombinedTemperatureChart extends AbstractDemoChart {
 			((XYSeriesRenderer) renderer.getSeriesRendererAt(i)).setLineWidth(5f);
 			((XYSeriesRenderer) renderer.getSeriesRendererAt(i)).setFillPoints(true);
 		}
-		// This needs getProgress to have added at least one non-empty date array. The X range runs
-		// from its first date to its last, and the Y top is padded 10% above max[0], e.g. 200
-		// words gives 220.
+		// The X range runs from the first date to the last, both 0 while nothing is learned yet,
+		// and the Y top is padded 10% above max[0], e.g. 200 words gives 220.
+		double x_max=0,x_min=0;
+		if(x.size()>0&&x.get(0).length>0){
+			x_min = x.get(0)[0].getTime();
+			x_max = x.get(0)[x.get(0).length - 1].getTime();
+		}
 		setChartSettings(renderer, "学习进度", "日期", "单词数",
-				x.get(0)[0].getTime(), x.get(0)[x.get(0).length-1].getTime(), 0, max[0]*1.1,
+				x_min, x_max, 0, max[0]*1.1,
 				Color.LTGRAY, Color.LTGRAY);
 		renderer.setYLabels(10);
 		renderer.setShowGrid(true);

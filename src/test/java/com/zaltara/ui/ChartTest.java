@@ -89,11 +89,13 @@ public class ChartTest {
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 
-	/** J20: each chart's execute gives an Intent for a screen that shows that chart. */
+	/** J20: each chart's execute gives an Intent for a screen that shows that chart, the progress chart also before anything is learned. */
 	@Test
 	public void chartIntentsOpenChartScreens() throws Exception {
 		AppRun.freshDevice();
 		WelcomeActivity welcome = AppRun.startApp();
+		Intent empty = new CombinedTemperatureChart().execute(welcome);
+		assertTrue(content(Robolectric.buildActivity(GraphicalActivity.class, empty).setup().get()) instanceof GraphicalView);
 		learned(welcome, "2024-05-01 09:00:00", 4, "10101", "10102");
 		learned(welcome, "2024-05-03 20:00:00", 4, "10103");
 		for (IDemoChart chart : new IDemoChart[] { new SalesGrowthChart(), new CombinedTemperatureChart() }) {
