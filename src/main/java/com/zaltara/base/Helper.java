@@ -72,13 +72,14 @@ public class Helper {
         // on a failed comparison the break is kept without moving it back to a space
         boolean failed = false;
         // Tries each offset at which keyWord would straddle the break. Example: keyWord "cat", len
-        // 10, "cat" at index 8: i = 2 matches and the break moves to 8.
+        // 10, "cat" at index 8: i = 2 matches and the break moves to 8. A keyWord at index 0 is
+        // not matched, since moving the break there would leave the line empty.
         for (i = 1; i < num; i++) {
           try {
             if (len - i + num > srclength) {
               continue;
             }
-            if (len - i >= 0 && keyWord.equals(src.substring(len - i, len - i + num))) {
+            if (len - i > 0 && keyWord.equals(src.substring(len - i, len - i + num))) {
               len = len - i;
               break;
             }
@@ -147,6 +148,8 @@ public class Helper {
             cixu = 0;
           }
           src = src.substring(len);
+          // as above, srclength follows the shrinking src for the bound check in jieduanfunction
+          srclength = src.length();
 
         }
       }
@@ -162,7 +165,8 @@ public class Helper {
   private static int jieduanfunction(String src, String fenkaisub, int i, int num, int srclength) {
     int z = i;
     for (int j = 1; j < num; j++) {
-      if ((i - j + num >= srclength) || (i - j < 0)) {
+      // a match at index 0 is skipped, or the line would be empty
+      if ((i - j + num >= srclength) || (i - j <= 0)) {
         continue;
       }
       if (fenkaisub.equals(src.substring(i - j, i - j + num))) {
@@ -209,8 +213,8 @@ public class Helper {
       for (int i = 1; i < num; i++) {
         srclength = src.length();
         // Keeps the match strictly inside src, so a keyword ending at the last character is not
-        // found.
-        if ((len - i < 0) || (len - i >= srclength) || (len - i + num <= 0)
+        // found, nor one at index 0, which would leave the line empty.
+        if ((len - i <= 0) || (len - i >= srclength) || (len - i + num <= 0)
             || (len - i + num >= srclength)) {
           continue;
         }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.cysavik.wordserver.dto.CourseUnitDTO;
 import com.zaltara.base.Common;
+import com.zaltara.base.Helper;
 import com.zaltara.base.PlayResult;
 import com.zaltara.base.Task;
 import com.zaltara.base.TaskType;
@@ -43,6 +44,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -538,6 +543,41 @@ public class LearningTest {
 		match.doneview.performClick();
 		AppRun.next(match, CourseSelect.class); // unit 102 is not stored
 		assertTrue(hasTask("75", TaskType.TYPE_UPDATE, "101"));
+	}
+
+	/**
+	 * J14, J15: the line splits that LearnView and MatchWordView draw with end, and keep every
+	 * character, with a key wider than a line at the text's start, or a dotted key in a text that
+	 * runs one character into a third line.
+	 */
+	@Test
+	public void splitsKeepTheWholeTextWhereverTheKeySits() throws Exception {
+		Paint paint = new Paint();
+		paint.setTextSize(20);
+		String first = "xx" + "a".repeat(6);
+		int width = (int) paint.measureText(first) + 1; // the next "a" does not fit
+		String second = "a".repeat(paint.breakText("a".repeat(50), true, width, null));
+		String dotted = first + second + "a";
+		String key = "abcdefghijklmnopqrstuvwxyz", text = key + " tail";
+		List<Callable<Object[]>> splits = List.of(() -> Helper.splitString(text, key, paint, width),
+				() -> Helper.splitString(text, paint, width, 20, key, 24),
+				() -> Helper.splitString(dotted, "xx.yyyy", paint, width));
+		ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		});
+		try {
+			for (int i = 0; i < splits.size(); i++) {
+				Object[] lines = thread.submit(splits.get(i)).get(5, TimeUnit.SECONDS);
+				StringBuilder joined = new StringBuilder();
+				for (Object line : lines)
+					joined.append(line);
+				assertEquals(i < 2 ? text : dotted, joined.toString());
+			}
+		} finally {
+			thread.shutdownNow();
+		}
 	}
 
 	@Test
