@@ -29,6 +29,9 @@ public class WordPlayer {
   public void play(FileDescriptor path, long offset, long length) {
 
     try {
+      // Each play gets a new MediaPlayer that plays to its end; the one before is released here.
+      mediaPlayer.release();
+      mediaPlayer = new MediaPlayer();
       mediaPlayer.setDataSource(path, offset, length);
 
       mediaPlayer.prepare();
@@ -36,8 +39,6 @@ public class WordPlayer {
 
       // The calling thread is blocked for 100 ms here.
       Thread.sleep(100);
-      mediaPlayer.release();
-      mediaPlayer.reset();
 
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
@@ -55,11 +56,12 @@ public class WordPlayer {
   }
 
   /**
-   * Plays al from index i onward, one file at a time, each with a new MediaPlayer. Fill al and set
-   * i before calling.
+   * Plays al from index i onward, one file at a time, each with a new MediaPlayer; the one before,
+   * still playing or done, is released first. Fill al and set i before calling.
    */
   public void play() {
     try {
+      mediaPlayer.release();
       mediaPlayer = new MediaPlayer();
       mediaPlayer.setLooping(false);
       mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import com.zaltara.base.Common;
@@ -18,6 +19,7 @@ import com.zaltara.base.Task;
 import com.zaltara.base.TaskType;
 import com.zaltara.base.Word;
 import com.zaltara.media.AudioPlayer;
+import com.zaltara.media.WordPlayer;
 import com.zaltara.service.PlayService;
 import com.zaltara.service.SingletonService;
 import com.zaltara.service.TaskService;
@@ -30,6 +32,7 @@ import com.zaltara.util.WordDatabaseHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -87,6 +90,38 @@ public class ServicesTest {
 		play(word, 0);
 		AppRun.idle(1);
 		assertEquals(Arrays.asList(DataSource.toDataSource(w.getPath()), DataSource.toDataSource(s.getPath())), played);
+	}
+
+	/**
+	 * J17: a word asked for while the one before still plays stops and releases that player; a sound
+	 * played from a file descriptor plays on, and so does the next one.
+	 */
+	@Test
+	public void newWordReleasesThePlayingOneAndDescriptorSoundsPlayOn() throws Exception {
+		AppRun.freshDevice();
+		WelcomeActivity welcome = AppRun.startApp();
+		List<Word> words = unitWords(welcome, 101);
+		Common.studyinglanguage = "ja";
+		File w = new File(DatabaseHelper.DATABASE_PATH + "/101", words.get(0).id + "w.mp3");
+		w.getParentFile().mkdirs();
+		Files.write(w.toPath(), new byte[] { 1, 2, 3 });
+		Files.write(new File(w.getParentFile(), words.get(1).id + "w.mp3").toPath(), new byte[] { 4, 5, 6 });
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		WordPlayer player = WordPlayer.getInstance();
+
+		play(words.get(0), 0);
+		MediaPlayer first = ReflectionHelpers.getField(player, "mediaPlayer");
+		assertTrue(first.isPlaying());
+		play(words.get(1), 0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isPlaying());
+
+		try (FileInputStream in = new FileInputStream(w)) {
+			for (int i = 0; i < 2; i++) {
+				player.play(in.getFD(), 0, 3);
+				assertTrue(((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isPlaying());
+			}
+		}
 	}
 
 	/**
