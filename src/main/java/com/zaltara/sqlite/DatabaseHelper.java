@@ -263,7 +263,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			if(dateString!=null){
 				try
 				{
-					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date d = format.parse(dateString);
 					lc.setPublishedTime(d);
 				}
@@ -305,7 +305,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			if(dateString!=null){
 				try
 				{
-					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date d = format.parse(dateString);
 					lc.setPublishedTime(d);
 				}
@@ -528,14 +528,14 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		cv.put("rate",course.getRate() );
 		cv.put("downloadtimes",course.getDownloads());
 		if(course.getPublishedTime()!=null){
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			cv.put("publishtime",format.format(course.getPublishedTime()));
 		}
 		
 		// When both times are set, lastupdateTime is written last, so it is the value publishtime
 		// holds.
 		if(course.getLastupdateTime()!=null){
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			cv.put("publishtime",format.format(course.getLastupdateTime()));
 		}
 		
@@ -558,7 +558,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			cvunit.put("rate",unit.getRate() );
 			cvunit.put("downloadtimes",unit.getDownloads());
 			if(unit.getPublishedTime()!=null){
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				cvunit.put("publishtime",format.format(unit.getPublishedTime()));
 			}
 			cvunit.put("currentunit",0);
@@ -583,7 +583,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		// A missing published time is both written and compared as "".
 		String publishtime = "";
 		if(course.getPublishedTime()!=null){
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			publishtime = format.format(course.getPublishedTime());
 		}
 		cv.put("publishtime",publishtime);
@@ -624,7 +624,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				cvunit.put("rate",unit.getRate() );
 				cvunit.put("downloadtimes",unit.getDownloads());
 				if(unit.getPublishedTime()!=null){
-					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					cvunit.put("publishtime",format.format(unit.getPublishedTime()));
 				}
 				cvunit.put("currentunit",0);
@@ -639,7 +639,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				cvunit.put("description", unit.getDescription());
 				String publishtime = "";
 				if(unit.getPublishedTime()!=null){
-					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					publishtime = format.format(unit.getPublishedTime());
 					cvunit.put("publishtime",publishtime);
 				}
@@ -956,7 +956,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			String dateString = cursor.getString(cursor.getColumnIndex("learnmoment"));
 			try
 			{
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				java.util.Date d = format.parse(dateString);
 				s.setCompletedTime(d);
 			}
@@ -987,7 +987,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			if(!"".equalsIgnoreCase(dateString)){
 				try
 				{
-					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					java.util.Date d = format.parse(dateString);
 					s.setCompletedTime(d);
 				}
@@ -1107,9 +1107,11 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		int goal = 5; 
 		boolean status = false;
 		SQLiteDatabase db = DatabaseGetter.openDatabase(context, DATABASE_PATH, DATABASE_FILENAME);
-		Cursor cursor = db.rawQuery("select * from status where learntimes = 4 and date(learnmoment) < current_date "
-				+ "and date(learnmoment) > date('now','-1 day');", null);
-		// True when five or more status rows match. Only rows at exactly learntimes 4 are counted.
+		// learnmoment is local time, so today and yesterday are local days too.
+		Cursor cursor = db.rawQuery("select * from status where learntimes = 4 and date(learnmoment) < date('now','localtime') "
+				+ "and date(learnmoment) >= date('now','localtime','-1 day');", null);
+		// True when five or more status rows learned yesterday match. Only rows at exactly
+		// learntimes 4 are counted.
 		if (cursor.getCount() >= goal){
 			status = true;
 			cursor.close();

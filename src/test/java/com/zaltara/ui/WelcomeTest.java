@@ -35,7 +35,9 @@ import com.zaltara.sqlite.DatabaseHelper;
 import com.zaltara.util.DataHelper;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -100,6 +102,15 @@ public class WelcomeTest {
 		assertEquals(1, red.size());
 		assertEquals("未激活用户", ((TextView) red.get(0).findViewById(R.id.username)).getText().toString());
 		assertEquals("19", ((TextView) red.get(0).findViewById(R.id.count)).getText().toString());
+
+		// five or more words learned yesterday reach the goal: the next start shows no ads
+		assertTrue(Common.isUserHasAd);
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+		for (Word word : learned)
+			word.learnmoment = yesterday;
+		DatabaseHelper.insertStatus(app, learned);
+		AppRun.startApp();
+		assertFalse(Common.isUserHasAd);
 	}
 
 	@Test
