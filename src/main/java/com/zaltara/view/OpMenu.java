@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -209,34 +210,47 @@ public class OpMenu implements View.OnClickListener {
 						builder.setTitle(context.getString(R.string.netstatus)).setMessage(context.getString(R.string.netfail)).setPositiveButton(context.getString(R.string.OK), null).show();
 						break;
 					}
-					// bind
-					MatchWordService service = SingletonService.getService(context.getClassLoader());
-					SharedPreferences setting = context.getSharedPreferences("perference", 0);
-					String myemail = setting.getString("myemail", "");
-					Log.w(tag, "myemail = "+myemail + " imei="+Common.IMEI);
-					BindStatus bindStatus;
-					int status=0;
-					// The status passed to the dialog is 0 for no stored email, FAIL, an
-					// exception, or any other BindStatus. It is 1 for SUCCESS and 2 for BINDED.
-					if (!"".equalsIgnoreCase(myemail)) {
-						try {
-							// The third argument is the market name followed directly by the app
-							// version, with no separator.
-							bindStatus = service.bindAccount(myemail, Common.IMEI,Common.marketname+Common.apkversion);
-						} catch (Exception e1) {
-							bindStatus = BindStatus.FAIL;
+					// bind: the server is asked on a background task, and the dialog is shown on
+					// the UI thread once it answers
+					new AsyncTask<Void, Void, Integer>() {
+						String myemail;
+
+						@Override
+						protected Integer doInBackground(Void... params) {
+							MatchWordService service = SingletonService.getService(context.getClassLoader());
+							SharedPreferences setting = context.getSharedPreferences("perference", 0);
+							myemail = setting.getString("myemail", "");
+							Log.w(tag, "myemail = "+myemail + " imei="+Common.IMEI);
+							BindStatus bindStatus;
+							int status=0;
+							// The status passed to the dialog is 0 for no stored email, FAIL, an
+							// exception, or any other BindStatus. It is 1 for SUCCESS and 2 for BINDED.
+							if (!"".equalsIgnoreCase(myemail)) {
+								try {
+									// The third argument is the market name followed directly by the app
+									// version, with no separator.
+									bindStatus = service.bindAccount(myemail, Common.IMEI,Common.marketname+Common.apkversion);
+								} catch (Exception e1) {
+									bindStatus = BindStatus.FAIL;
+								}
+								if (bindStatus == BindStatus.FAIL) {
+									status = 0;
+								} else if (bindStatus == BindStatus.SUCCESS) {
+									status = 1;
+								} else if (bindStatus == BindStatus.BINDED) {
+									status = 2;
+								}
+							} else {
+								status = 0;
+							}
+							return status;
 						}
-						if (bindStatus == BindStatus.FAIL) {
-							status = 0;
-						} else if (bindStatus == BindStatus.SUCCESS) {
-							status = 1;
-						} else if (bindStatus == BindStatus.BINDED) {
-							status = 2;
+
+						@Override
+						protected void onPostExecute(Integer status) {
+							bangdingDialog(status,myemail);
 						}
-					} else {
-						status = 0;
-					}
-					bangdingDialog(status,myemail);
+					}.execute();
 				}
 				break;
 			}

@@ -3,6 +3,7 @@ package com.zaltara.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: start (J1), bind (J2), share (J4), top-up (J5), feedback (J6), exit (J7). */
@@ -173,6 +175,19 @@ public class WelcomeTest {
 		click(bind.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(address, prefs.getString("myemail", ""));
 		assertEquals(app.getString(R.string.bind_account_success), ShadowToast.getTextOfLatestToast());
+
+		// the star menu asks the server on a background task, and shows its dialog after it
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		prefs.edit().putString("myemail", "later" + address).commit();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(before, click(welcome.starview.findViewById(R.id.bang)));
+		assertFalse(AppRun.server().bindings().containsKey("later" + address));
+		background.forEach(Runnable::run);
+		AppRun.idle(1);
+		bind = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.bind_success), text(bind, R.id.pop_tips1));
+		assertEquals(AppRun.deviceId, AppRun.server().bindings().get("later" + address));
 	}
 
 	@Test
