@@ -34,6 +34,7 @@ public final class BrasavoAdView extends WebView
 	private String adSpace;
 	private String adRequest;
 	private String targetingStr = "";
+	private String userAgent; // read on the UI thread, as every WebView call must be
 	private BrasavoWebViewClient webViewClient;
 	private Animation fadeOutAnimation;
 	private Animation fadeInAnimation;
@@ -87,6 +88,7 @@ public final class BrasavoAdView extends WebView
 		fadeInAnimation  = new AlphaAnimation(0.0F, 1.0F);
 		setVerticalScrollBarEnabled(false);
 		this.getSettings().setJavaScriptEnabled(true);
+		this.userAgent = getUserAgent();
 	}	
 	
 	private String createAdRequest(String adSpace, int placement)
@@ -169,7 +171,7 @@ public final class BrasavoAdView extends WebView
 					HttpURLConnection httpConnection = null;
 					try 
 					{
-						String userAgent = BrasavoAdView.this.getUserAgent();
+						String userAgent = BrasavoAdView.this.userAgent;
 						URL url = new URL(BrasavoAdView.this.adRequest + BrasavoAdView.this.targetingStr);
 						httpConnection = (HttpURLConnection) url.openConnection();
 						httpConnection.setRequestProperty("User-Agent", userAgent);
@@ -184,6 +186,7 @@ public final class BrasavoAdView extends WebView
 								}
 							byte[] data = getData(httpConnection);
 							String html = new String(data, encoding);
+							final String charset = encoding;
 							
 							if(OnlineHAPI.isFadeAnimationEnabled)
 							{
@@ -194,7 +197,12 @@ public final class BrasavoAdView extends WebView
 									e.printStackTrace();
 								}
 							}
-							BrasavoAdView.this.loadDataWithBaseURL("", html, type, encoding, null);
+							// the WebView is loaded on the UI thread, where mHandler runs
+							mHandler.post(new Runnable() {
+								public void run() {
+									BrasavoAdView.this.loadDataWithBaseURL("", html, type, charset, null);
+								}
+							});
 						}
 					} 
 					catch (IOException ioe)

@@ -14,6 +14,8 @@ public class OnlineHAPI {
 	public static synchronized OnlineHAPI getInstance(Activity context) {
 		if (instance == null) 
 			instance = new OnlineHAPI(context);
+		// ad views are built on the Activity that asks last, not on one that may be gone
+		instance.context = context;
 		return instance;
 	}
 	

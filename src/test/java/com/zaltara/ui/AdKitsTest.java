@@ -4,6 +4,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.brasavo.onlineHapi.BrasavoAdView;
@@ -27,6 +31,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -36,7 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -125,14 +135,22 @@ public class AdKitsTest {
 
 	/**
 	 * J22: the banner loads the ad page of brasavo_config.xml's adServerURL and asks again every
-	 * interval, 60 s at least, but not while a page is still loading; 0 turns refreshing off.
+	 * interval, 60 s at least, but not while a page is still loading; 0 turns refreshing off. The
+	 * banner is built on the screen that asks for it, and calls its WebView on the UI thread only.
 	 */
 	@Test
+	@Config(shadows = UiThreadWebView.class)
 	public void adViewLoadsAdPageAndRefreshes() throws Exception {
 		AppRun.freshDevice();
 		AppRun.server();
+		UiThreadWebView.offThread.clear();
+		// a screen that got the kit, then was recreated: the new screen's banner is built on it
+		ActivityController<Activity> old = Robolectric.buildActivity(Activity.class).setup();
+		OnlineHAPI.getInstance(old.get()).getAdView("education", 1);
+		old.destroy();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		BrasavoAdView ad = OnlineHAPI.getInstance(activity).getAdView("education", 1);
+		assertSame(activity, ad.getContext());
 		ad.setRefreshInterval(30);
 		assertEquals(60, ad.getRefreshInterval());
 		assertTrue(awaitAd(ad).contains("这里是一条广告"));
@@ -143,6 +161,7 @@ public class AdKitsTest {
 		client.onPageStarted(ad, "", null);
 		ad.getNewAd();
 		Thread.sleep(500);
+		AppRun.idle(0);
 		assertEquals("old", shadowOf(ad).getLastLoadDataWithBaseURL().data);
 		client.onPageFinished(ad, "");
 		ad.getNewAd();
@@ -152,12 +171,40 @@ public class AdKitsTest {
 		ad.setRefreshInterval(0);
 		assertEquals(0, ad.getRefreshInterval());
 		Thread.sleep(500);
+		AppRun.idle(0);
 		assertEquals("old", shadowOf(ad).getLastLoadDataWithBaseURL().data);
+		assertEquals(List.of(), UiThreadWebView.offThread);
 	}
 
-	/** The page the ad view shows once its loader thread is done (5 s at most). */
+	/** Notes each WebView call made off the UI thread; Android wants every WebView call on that thread. */
+	@Implements(WebView.class)
+	public static class UiThreadWebView extends ShadowWebView {
+		static final List<String> offThread = new CopyOnWriteArrayList<String>();
+
+		@Implementation
+		@Override
+		protected WebSettings getSettings() {
+			check("getSettings");
+			return super.getSettings();
+		}
+
+		@Implementation
+		@Override
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			check("loadDataWithBaseURL");
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+		}
+
+		private static void check(String method) {
+			if (Looper.myLooper() != Looper.getMainLooper())
+				offThread.add(method);
+		}
+	}
+
+	/** The page the ad view shows once its loader thread is done and the UI thread loaded it (5 s at most). */
 	private static String awaitAd(BrasavoAdView ad) throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
+			AppRun.idle(0);
 			ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(ad).getLastLoadDataWithBaseURL();
 			if (loaded != null && !"old".equals(loaded.data))
 				return loaded.data;
