@@ -137,7 +137,7 @@ public class MatchWordView extends View {
 			if (isGood) {
 				Common.scoreUnit++;
 				// Consecutive correct matches count up in Common.scoreUnit, and values 1 to 5 pick
-				// a rising rating; a miss sets it back to 0.
+				// a rising rating, any higher value perfect again; a miss sets it back to 0.
 				switch (Common.scoreUnit) {
 				case 1:
 					bmp = BitmapFactory.decodeResource(getResources(),
@@ -200,6 +200,7 @@ public class MatchWordView extends View {
 
 					break;
 				case 5:
+				default:
 					bmp = BitmapFactory.decodeResource(getResources(),
 							R.drawable.wd_perfect);
 					bmp1 = BitmapFactory.decodeResource(getResources(),
@@ -214,9 +215,6 @@ public class MatchWordView extends View {
 					Log.d(tag, "Perfect..");
 
 					break;
-				default:
-					break;
-
 				}
 			} else {
 				bmp = BitmapFactory.decodeResource(getResources(),
@@ -570,7 +568,7 @@ public class MatchWordView extends View {
 			if (indexL != 0)
 				indexL--;
 		}
-		currentWordList.get(indexL).isClicked = false;
+		currentWordList.get(indexL).isClicked = true;
 		invalidate(0, (HEIGTH + PADDING1) * indexL, width, (HEIGTH + PADDING1)
 				* (indexL + 1));
 		return super.onKeyDown(keyCode, event);
