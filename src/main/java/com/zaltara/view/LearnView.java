@@ -269,6 +269,7 @@ public class LearnView extends View {
 							}
 						}
 					} else {
+						textLeft = TEXT_MARGING;
 						paint.setColor(getResources().getColor(R.color.lightgray));
 						if (line.contains(word.chinessredkey)) {
 							Log.d(tag, "chinessredkey:" +word.chinessredkey);
@@ -616,7 +617,7 @@ public class LearnView extends View {
 		}
 
 		if (indexC >= 0 && indexC < currentWordList.size()) {
-			this.currentWordList.get(indexC).isClicked = false;
+			this.currentWordList.get(indexC).isClicked = true;
 			invalidate(MARGING_WIDTH, (MARGING_HEIGHT + HEIGTH) * indexC,
 					MARGING_WIDTH + width, (MARGING_HEIGHT + HEIGTH)
 							* (indexC + 1));
