@@ -29,16 +29,18 @@ public class FileCheck
 		}
 		File file = new File(filePath);
 		boolean flag = file.exists();
+		InputStream dbInputStream = null;
+		FileOutputStream os = null;
 		try
 		{
-			// The file is copied only when it is absent. An existing file is kept as it is, even a
-			// partial one.
+			// The file is copied only when it is absent. An existing file is kept as it is; a
+			// copy that fails is deleted, so the next check copies again.
 			if (!flag)
 			{
                 String databaseFilename = filePath;
-                InputStream dbInputStream = context.getResources().openRawResource(  
+                dbInputStream = context.getResources().openRawResource(  
                 		R.raw.dictionary3); 
-    			FileOutputStream os = new FileOutputStream(databaseFilename);  
+    			os = new FileOutputStream(databaseFilename);  
                 byte[] buffer = new byte[8192];  
                 int count = 0;  
                 while((count = dbInputStream.read(buffer)) > 0) {  
@@ -54,6 +56,10 @@ public class FileCheck
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// close both streams and drop the partial file
+			try { if (os != null) os.close(); } catch (Exception e1) { }
+			try { if (dbInputStream != null) dbInputStream.close(); } catch (Exception e1) { }
+			file.delete();
 		}
 		return false;
 	}	

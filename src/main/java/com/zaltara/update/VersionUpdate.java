@@ -60,8 +60,9 @@ public class VersionUpdate {
 		
 		//copy the dictionary to the directory
 		String outFileName = DB_PATH + "/" + DB_NAME;
-		// The copy result is ignored, so the new version is stored even if the copy failed.
-		copyDBFile(context, outFileName);
+		// A failed copy stores no version, so the migration runs again on the next start.
+		if (!copyDBFile(context, outFileName))
+			return false;
 		
 		//store the new version
 		DatabaseHelper.updateVersion(context, apkVersion);
@@ -106,6 +107,8 @@ public class VersionUpdate {
 	
 	private static boolean copyDBFile(Context context, String DB_FULL_PATH)
 	{
+		 InputStream dbInputStream = null;
+		 FileOutputStream os = null;
 		 try  
 	     {  
 	       File dbfile = new File(DB_FULL_PATH);  
@@ -116,11 +119,11 @@ public class VersionUpdate {
 	       // deleted.
 	       if (!flag)  
 	       {  
-	            InputStream dbInputStream = context.getResources().openRawResource(  
+	            dbInputStream = context.getResources().openRawResource(  
 	           	R.raw.dictionary3); 
 	           
 	           	databaseFilename = DB_FULL_PATH;
-	           	FileOutputStream os = new FileOutputStream(databaseFilename);  
+	           	os = new FileOutputStream(databaseFilename);  
 	           	byte[] buffer = new byte[8192];  
 	           	int count = 0;  
 	           	while((count = dbInputStream.read(buffer)) > 0) { 
@@ -136,6 +139,10 @@ public class VersionUpdate {
 	     catch (Exception e)  
 	   {  
 	      e.printStackTrace();  
+	      // close both streams and drop the partial file
+	      try { if (os != null) os.close(); } catch (Exception e1) { }
+	      try { if (dbInputStream != null) dbInputStream.close(); } catch (Exception e1) { }
+	      new File(DB_FULL_PATH).delete();
 	   }  
 	   return false;  
 	}
