@@ -3,6 +3,7 @@ package com.zaltara.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,9 @@ import com.zaltara.sqlite.DatabaseHelper;
 import com.zaltara.util.DataHelper;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: start (J1), bind (J2), share (J4), top-up (J5), feedback (J6), exit (J7). */
@@ -100,6 +104,15 @@ public class WelcomeTest {
 		assertEquals(1, red.size());
 		assertEquals("未激活用户", ((TextView) red.get(0).findViewById(R.id.username)).getText().toString());
 		assertEquals("19", ((TextView) red.get(0).findViewById(R.id.count)).getText().toString());
+
+		// five or more words learned yesterday reach the goal: the next start shows no ads
+		assertTrue(Common.isUserHasAd);
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+		for (Word word : learned)
+			word.learnmoment = yesterday;
+		DatabaseHelper.insertStatus(app, learned);
+		AppRun.startApp();
+		assertFalse(Common.isUserHasAd);
 	}
 
 	@Test
@@ -162,6 +175,19 @@ public class WelcomeTest {
 		click(bind.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(address, prefs.getString("myemail", ""));
 		assertEquals(app.getString(R.string.bind_account_success), ShadowToast.getTextOfLatestToast());
+
+		// the star menu asks the server on a background task, and shows its dialog after it
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		prefs.edit().putString("myemail", "later" + address).commit();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(before, click(welcome.starview.findViewById(R.id.bang)));
+		assertFalse(AppRun.server().bindings().containsKey("later" + address));
+		background.forEach(Runnable::run);
+		AppRun.idle(1);
+		bind = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.bind_success), text(bind, R.id.pop_tips1));
+		assertEquals(AppRun.deviceId, AppRun.server().bindings().get("later" + address));
 	}
 
 	@Test
