@@ -222,6 +222,8 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 	class UpdateCourseAsyn extends AsyncTask<String, String, Integer> {
 		CourseAdapter taskAdapter;
 		Context context;
+		// 后台取到的课程, onPostExecute 才放进 adapter 读着的 Common.courses
+		List<CourseDTO> courses = new ArrayList<CourseDTO>();
 		public UpdateCourseAsyn() {
 			super();
 		}
@@ -242,6 +244,10 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 			Log.d(tag, "onPostExecute");
 			super.onPostExecute(result);
 
+			if (result != -1) {
+				Common.courses.clear();
+				Common.courses.addAll(courses);
+			}
 			taskAdapter.update();
 			
 			if (pgDialog != null && pgDialog.isShowing()) {
@@ -289,17 +295,17 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 				//获取课程
 				List<CourseDTO> allcourses = service.getCoursesListByMotherLanguage(Common.mail, Common.motherlanguage);
 
-				// Common.courses is emptied here and refilled on each path below: with the server
+				// courses is emptied here and refilled on each path below: with the server
 				// list, or with the local list when the server returns null or throws.
-				Common.courses.clear();				
+				courses.clear();				
 				if (allcourses != null) {
 					Log.d(tag, "allcourses.size():" + allcourses.size());
-					Common.courses.addAll(allcourses);
+					courses.addAll(allcourses);
 					//本地处理
 					for (int i = 0; i < allcourses.size(); i++) {
 						DatabaseHelper.updateCourse(context, allcourses.get(i));
 					}
-					Log.d(tag, "courses.size():" + Common.courses.size());
+					Log.d(tag, "courses.size():" + courses.size());
 					ret = 0;
 					// Progress text is published only while the dialog is up, because
 					// onProgressUpdate writes into that dialog.
@@ -308,7 +314,7 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 					}
 					Log.d(tag, "get successfully......");
 				} else {
-					Common.courses.addAll(Common.localcourselist);
+					courses.addAll(Common.localcourselist);
 					ret = 1;
 					if (pgDialog != null && pgDialog.isShowing()) {
 						publishProgress(CourseSelect.this
@@ -318,7 +324,8 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Common.courses.addAll(Common.localcourselist);
+				courses.clear();
+				courses.addAll(Common.localcourselist);
 				ret = 1;
 				if (pgDialog != null && pgDialog.isShowing()) {
 					publishProgress(CourseSelect.this.getString(R.string.server_maintain));
@@ -365,14 +372,21 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
+			// 取课程失败时列表退回本地课程, 在 UI 线程里换 (adapter 读着它)
+			if (result != 0) {
+				Common.courses.clear();
+				Common.courses.addAll(Common.localcourselist);
+			}
 			taskAdapter.update();
 
 			if (pgDialog != null && pgDialog.isShowing()) {
 				pgDialog.dismiss();
 			}
-			// UnitSelect is started whatever doInBackground returned.
-			Intent intent = new Intent(CourseSelect.this, UnitSelect.class);
-			CourseSelect.this.startActivity(intent);
+			// UnitSelect is started only when the course came with its units (result 0).
+			if (result == 0) {
+				Intent intent = new Intent(CourseSelect.this, UnitSelect.class);
+				CourseSelect.this.startActivity(intent);
+			}
 		}
 		@Override
 		protected void onPreExecute() {
@@ -410,7 +424,6 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 				Log.d(tag, "get successfully......");
 			} catch (Exception e) {
 				e.printStackTrace();
-				Common.courses.addAll(Common.localcourselist);
 				ret = 1;
 				if (pgDialog != null && pgDialog.isShowing()) {
 					publishProgress(CourseSelect.this.getString(R.string.server_maintain));

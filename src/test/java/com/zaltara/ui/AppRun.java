@@ -17,11 +17,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltara.base.Common;
+import com.zaltara.service.SingletonService;
 import com.zaltara.sqlite.DatabaseHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -69,6 +71,17 @@ class AppRun {
 		Common.studyinglanguage = "";
 		Common.study_mode = 0;
 		Common.reset();
+	}
+
+	/**
+	 * The word service stops answering (down) or answers again: the app's client is made anew
+	 * against a path the server does not serve, or its own.
+	 */
+	static void serviceDown(boolean down) throws Exception {
+		Field url = SingletonService.class.getDeclaredField("url");
+		url.setAccessible(true);
+		url.set(null, "http://" + Common.SERVER_IP + ":9003/hessian/" + (down ? "gone" : "matchWordService"));
+		SingletonService.resetProxyService(AppRun.class.getClassLoader());
 	}
 
 	/** Starts the launcher screen and waits through the loading screen to the main screen. */

@@ -2,6 +2,7 @@ package com.zaltara.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.RatingBar;
 
 import com.zaltara.base.Common;
 import com.zaltara.base.Task;
+import com.zaltara.service.SingletonService;
 import com.zaltara.sqlite.DatabaseHelper;
 
 import java.io.File;
@@ -156,6 +158,31 @@ public class CourseTest {
 
 		back(units);
 		AppRun.next(units, WelcomeActivity.class);
+	}
+
+	/**
+	 * J8, J9 on a device with course 1 stored: the server's list, then the word service stops
+	 * answering and the course not stored is tapped; the list stays, each course on it once.
+	 */
+	@Test
+	public void courseWithoutService() throws Exception {
+		WelcomeActivity main = AppRun.startApp();
+		DatabaseHelper.registerCourse(main, SingletonService.getService(main.getClassLoader()).getCourseWithUnits(1L));
+		main.findViewById(R.id.selectcourse).performClick();
+		CourseSelect list = AppRun.next(main, CourseSelect.class);
+		click(list, R.id.update_course_list);
+		assertEquals(2, list.getListView().getCount());
+
+		AppRun.serviceDown(true);
+		try {
+			shadowOf(list.getListView()).clickFirstItemContainingText("*英语基础词汇");
+			AppRun.idle(2);
+		} finally {
+			AppRun.serviceDown(false);
+		}
+		assertNull(shadowOf(list).getNextStartedActivity());
+		assertEquals(1, list.getListView().getCount());
+		assertTrue(AppRun.texts(list).contains("日语\n日语入门词汇\n19"));
 	}
 
 	/** Changes the stored data the way the server's newer data would differ from it. */
