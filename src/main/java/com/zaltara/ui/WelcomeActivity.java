@@ -713,6 +713,14 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 					SharedPreferences prefs = context.getSharedPreferences(
 							"perference", 0);
 					String myemail = prefs.getString("myemail", "");
+					// 连不上服务器时同课程列表一样提示, 不去取绑定状态
+					if (service == null) {
+						Toast viewToast = Toast.makeText(this,
+								"服务器连接失败， 请稍后再试！", Toast.LENGTH_SHORT);
+						viewToast.setGravity(Gravity.CENTER, 0, 0);
+						viewToast.show();
+						break;
+					}
 					BindStatus status = service.bindAccount(myemail, Common.IMEI, Common.marketname + Common.apkversion);
 					// Only a BINDED result opens the chart. SUCCESS, FAIL and null all show the
 					// prompt to bind and activate.

@@ -72,7 +72,10 @@ public class ChartTest {
 		assertArrayEquals(new double[] { 2, 1 }, y.get(1), 0);
 	}
 
-	/** J3: no binding gives the prompt, no network the netfail dialog; neither opens the chart. */
+	/**
+	 * J3: no binding gives the prompt, a word service that does not answer the connection-failure
+	 * toast, no network the netfail dialog; none opens the chart.
+	 */
 	@Test
 	public void progressButtonNeedsBindingAndNetwork() throws Exception {
 		AppRun.freshDevice();
@@ -82,6 +85,13 @@ public class ChartTest {
 		assertEquals("请先绑定并激活您的账号!", ShadowToast.getTextOfLatestToast());
 
 		bind(welcome);
+		AppRun.serviceDown(true);
+		try {
+			welcome.findViewById(R.id.progress).performClick();
+			assertEquals("服务器连接失败， 请稍后再试！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			AppRun.serviceDown(false);
+		}
 		shadowOf((ConnectivityManager) welcome.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
 		welcome.findViewById(R.id.progress).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
