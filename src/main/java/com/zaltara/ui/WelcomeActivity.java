@@ -150,9 +150,10 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 			Common.share = context.getSharedPreferences("perference", 0);
 			Common.motherlanguage = Common.share.getString("motherlanguage",defaultlanguage);
 			Log.d(tag, "Common.motherlanguage:" + Common.motherlanguage);
-			Common.share.edit().putString("motherlanguage",
+			SharedPreferences.Editor editor = Common.share.edit();
+			editor.putString("motherlanguage",
 			Common.motherlanguage);
-			Common.share.edit().commit();
+			editor.commit();
 			// 屏幕宽度（像素）
 			Common.screenwidth = dm.widthPixels;
 			// 屏幕高度（像素）
@@ -264,6 +265,7 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent3);
 			sendBroadcast(shortcut);
 		}
+		c.close();
 	}
 
 	private void createWelcome() {
