@@ -183,8 +183,9 @@ public class LearnWordActivity extends Activity implements View.OnClickListener,
 			layout.addView(adView, Common.ad_pos);
 			AdRequest request = new AdRequest();
 			adView.loadAd(request);
-		}else if(Common.isUserHasAd && Common.ads_mode==2){
-			// nothing is added in this mode
+		}else if(!Common.isUserHasAd || Common.ads_mode==2){
+			// no ad in this mode
+			layout.addView(lv, new LayoutParams(LayoutParams.FILL_PARENT, Common.screenheight - Common.dip(80)));
 		}else if(Common.isUserHasAd && Common.ads_mode==3){
 			layout.addView(lv, new LayoutParams(LayoutParams.FILL_PARENT, Common.screenheight - Common.dip(80)));
 			DomobAdView dadview = new DomobAdView(this);

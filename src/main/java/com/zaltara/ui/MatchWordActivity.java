@@ -377,7 +377,8 @@ public class MatchWordActivity extends Activity implements AdListener {
 			AdRequest request = new AdRequest();
 			adView.loadAd(request);
 		} else if (!com.zaltara.base.Common.isUserHasAd || com.zaltara.base.Common.ads_mode == 2) {
-
+			layout.addView(mv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				com.zaltara.base.Common.screenheight - Common.dip(80)));
 		} else if (com.zaltara.base.Common.isUserHasAd && com.zaltara.base.Common.ads_mode == 3) {
 			layout.addView(mv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					com.zaltara.base.Common.screenheight - Common.dip(80)));

@@ -540,6 +540,21 @@ public class LearningTest {
 		assertTrue(hasTask("75", TaskType.TYPE_UPDATE, "101"));
 	}
 
+	/** J14, J15 with the online parameter ads_mode 2 (no ad): the learn page and the match board are there to play. */
+	@Test
+	public void noAdMode() throws Exception {
+		RemoveActivity remove = openUnit();
+		Common.ads_mode = 2;
+		remove.findViewById(R.id.confirm_remove).performClick();
+		LearnWordActivity learn = go(remove, LearnWordActivity.class);
+		assertTrue(learn.lv.isShown());
+		tapAll(learn);
+		MatchWordActivity match = toMatch(learn);
+		assertTrue(match.mv.isShown());
+		matchRest(match, 0);
+		go(match, LearnWordActivity.class);
+	}
+
 	@Test
 	public void matchTimeRateBounds() throws Exception {
 		LearnWordActivity learn = learnPage(0);
