@@ -145,7 +145,7 @@ public class LearnWordActivity extends Activity implements View.OnClickListener,
 				}
 			})
 			.show();
-			
+			return;
 		}
 		if(Common.wordL == null || Common.wordL.size() == 0){
 			if(Common.wordUnit == null || Common.wordUnit.size() == 0){

@@ -555,6 +555,23 @@ public class LearningTest {
 		go(match, LearnWordActivity.class);
 	}
 
+	/**
+	 * J14 opened with nothing loaded, as Android brings the screen back in a new process: the
+	 * finishCourse dialog; yes (no current unit) opens the screen again with the same dialog.
+	 */
+	@Test
+	public void learnWithNothingLoaded() throws Exception {
+		AppRun.freshDevice();
+		AppRun.startApp();
+		LearnWordActivity learn = Robolectric.buildActivity(LearnWordActivity.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(learn.getString(R.string.finishCourse), shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			learn = go(learn, LearnWordActivity.class);
+		}
+	}
+
 	@Test
 	public void matchTimeRateBounds() throws Exception {
 		LearnWordActivity learn = learnPage(0);
