@@ -238,6 +238,8 @@ public class MatchWordActivity extends Activity implements AdListener {
 									// 下一步
 									String nextUnit = DatabaseHelper.getNextUnit(getBaseContext(),
 											Common.studyingunitid);
+									// 得分属于刚学完的单元, 下面 studyingunitid 会换成下一个单元
+									String doneUnit = Common.studyingunitid;
 									if ("".equals(nextUnit)) {
 										// 说明当前单元是该课程的最后个单元了.
 										Log.i(tag, "选择课程");
@@ -261,7 +263,7 @@ public class MatchWordActivity extends Activity implements AdListener {
 									task.setTask(String.valueOf(Common.playResult.getScore()));
 									Log.d(tag, " score is " + task.getTask());
 									task.setTaskType(TaskType.TYPE_UPDATE);
-									task.setParams(Common.studyingunitid);
+									task.setParams(doneUnit);
 									if (!DatabaseHelper.existTask(getBaseContext(), task)) {
 										DatabaseHelper.insertTask(getBaseContext(), task);
 									}

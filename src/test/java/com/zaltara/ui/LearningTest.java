@@ -507,8 +507,8 @@ public class LearningTest {
 					s.learntimes + " " + s.errortimes);
 	}
 
-	@Test
-	public void finishedUnitScore() throws Exception {
+	/** Unit 101 learned to its end, every word known at first: the match screen showing DoneView. */
+	static MatchWordActivity finishUnit() throws Exception {
 		LearnWordActivity learn = learnPage(7); // every word known: learntimes 2, two matches each to go
 		for (int i = 0; i < 4; i++)
 			longPress(learn, 0, true); // four words learned: the unit keeps 3, the page 1
@@ -526,6 +526,12 @@ public class LearningTest {
 		}
 		MatchWordActivity last = match;
 		waitFor(() -> last.doneview != null);
+		return last;
+	}
+
+	@Test
+	public void finishedUnitScore() throws Exception {
+		MatchWordActivity match = finishUnit();
 		PlayResult result = Common.playResult;
 		assertEquals("3 2 1 0 0 1 1 1", result.good + " " + result.veryGood + " " + result.great + " " + result.excellent
 				+ " " + result.perfect + " " + result.time10 + " " + result.time9 + " " + result.time8);
@@ -537,6 +543,17 @@ public class LearningTest {
 		assertTrue(DatabaseHelper.getWordAll(app(), "101").isEmpty()); // every word learned
 		match.doneview.performClick();
 		AppRun.next(match, CourseSelect.class); // unit 102 is not stored
+		assertTrue(hasTask("75", TaskType.TYPE_UPDATE, "101"));
+	}
+
+	/** J15: the course's next unit stored and locked (status 3): DoneView opens it, the score stays unit 101's. */
+	@Test
+	public void finishedUnitOpensNextUnit() throws Exception {
+		MatchWordActivity match = finishUnit();
+		DatabaseHelper.registerUnit(app(), 102L, 3);
+		match.doneview.performClick();
+		assertEquals(UnitSelect.class.getName(), shadowOf(match).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("102 4", Common.studyingunitid + " " + DatabaseHelper.getUnitStatus(app(), 102L));
 		assertTrue(hasTask("75", TaskType.TYPE_UPDATE, "101"));
 	}
 
