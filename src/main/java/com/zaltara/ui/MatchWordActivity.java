@@ -507,6 +507,7 @@ public class MatchWordActivity extends Activity implements AdListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(tag, "MatchWordActivity onDestroy");
+		timer.cancel();
 		if (myDialog != null && myDialog.isShowing()) {
 			myDialog.dismiss();
 		}

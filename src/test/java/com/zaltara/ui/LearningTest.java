@@ -589,6 +589,23 @@ public class LearningTest {
 		}
 	}
 
+	/** J15: the screen turned mid-round (Android makes it anew): the old screen's clock stops with it. */
+	@Test
+	public void matchClockStopsWithItsScreen() throws Exception {
+		LearnWordActivity learn = learnPage(0);
+		tapAll(learn);
+		MatchWordActivity match = toMatch(learn);
+		controllers.get(match).recreate();
+		((ProgressBar) match.findViewById(R.id.learnProgress)).setProgress(1); // the old clock about to run out
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		for (int i = 0; i < 100; i++) { // 5 s: the old clock's last tick and its timeout
+			Thread.sleep(50);
+			AppRun.idle(0);
+		}
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertNull(shadowOf(match).getNextStartedActivity());
+	}
+
 	@Test
 	public void matchTimeRateBounds() throws Exception {
 		LearnWordActivity learn = learnPage(0);
