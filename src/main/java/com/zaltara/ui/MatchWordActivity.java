@@ -238,6 +238,8 @@ public class MatchWordActivity extends Activity implements AdListener {
 									// 下一步
 									String nextUnit = DatabaseHelper.getNextUnit(getBaseContext(),
 											Common.studyingunitid);
+									// 得分属于刚学完的单元, 下面 studyingunitid 会换成下一个单元
+									String doneUnit = Common.studyingunitid;
 									if ("".equals(nextUnit)) {
 										// 说明当前单元是该课程的最后个单元了.
 										Log.i(tag, "选择课程");
@@ -261,7 +263,7 @@ public class MatchWordActivity extends Activity implements AdListener {
 									task.setTask(String.valueOf(Common.playResult.getScore()));
 									Log.d(tag, " score is " + task.getTask());
 									task.setTaskType(TaskType.TYPE_UPDATE);
-									task.setParams(Common.studyingunitid);
+									task.setParams(doneUnit);
 									if (!DatabaseHelper.existTask(getBaseContext(), task)) {
 										DatabaseHelper.insertTask(getBaseContext(), task);
 									}
@@ -377,7 +379,8 @@ public class MatchWordActivity extends Activity implements AdListener {
 			AdRequest request = new AdRequest();
 			adView.loadAd(request);
 		} else if (!com.zaltara.base.Common.isUserHasAd || com.zaltara.base.Common.ads_mode == 2) {
-
+			layout.addView(mv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				com.zaltara.base.Common.screenheight - Common.dip(80)));
 		} else if (com.zaltara.base.Common.isUserHasAd && com.zaltara.base.Common.ads_mode == 3) {
 			layout.addView(mv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					com.zaltara.base.Common.screenheight - Common.dip(80)));
@@ -504,6 +507,7 @@ public class MatchWordActivity extends Activity implements AdListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(tag, "MatchWordActivity onDestroy");
+		timer.cancel();
 		if (myDialog != null && myDialog.isShowing()) {
 			myDialog.dismiss();
 		}

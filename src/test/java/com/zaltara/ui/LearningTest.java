@@ -512,8 +512,8 @@ public class LearningTest {
 					s.learntimes + " " + s.errortimes);
 	}
 
-	@Test
-	public void finishedUnitScore() throws Exception {
+	/** Unit 101 learned to its end, every word known at first: the match screen showing DoneView. */
+	static MatchWordActivity finishUnit() throws Exception {
 		LearnWordActivity learn = learnPage(7); // every word known: learntimes 2, two matches each to go
 		for (int i = 0; i < 4; i++)
 			longPress(learn, 0, true); // four words learned: the unit keeps 3, the page 1
@@ -531,6 +531,12 @@ public class LearningTest {
 		}
 		MatchWordActivity last = match;
 		waitFor(() -> last.doneview != null);
+		return last;
+	}
+
+	@Test
+	public void finishedUnitScore() throws Exception {
+		MatchWordActivity match = finishUnit();
 		PlayResult result = Common.playResult;
 		assertEquals("3 2 1 0 0 1 1 1", result.good + " " + result.veryGood + " " + result.great + " " + result.excellent
 				+ " " + result.perfect + " " + result.time10 + " " + result.time9 + " " + result.time8);
@@ -578,6 +584,66 @@ public class LearningTest {
 		} finally {
 			thread.shutdownNow();
 		}
+	}
+
+	/** J15: the course's next unit stored and locked (status 3): DoneView opens it, the score stays unit 101's. */
+	@Test
+	public void finishedUnitOpensNextUnit() throws Exception {
+		MatchWordActivity match = finishUnit();
+		DatabaseHelper.registerUnit(app(), 102L, 3);
+		match.doneview.performClick();
+		assertEquals(UnitSelect.class.getName(), shadowOf(match).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("102 4", Common.studyingunitid + " " + DatabaseHelper.getUnitStatus(app(), 102L));
+		assertTrue(hasTask("75", TaskType.TYPE_UPDATE, "101"));
+	}
+
+	/** J14, J15 with the online parameter ads_mode 2 (no ad): the learn page and the match board are there to play. */
+	@Test
+	public void noAdMode() throws Exception {
+		RemoveActivity remove = openUnit();
+		Common.ads_mode = 2;
+		remove.findViewById(R.id.confirm_remove).performClick();
+		LearnWordActivity learn = go(remove, LearnWordActivity.class);
+		assertTrue(learn.lv.isShown());
+		tapAll(learn);
+		MatchWordActivity match = toMatch(learn);
+		assertTrue(match.mv.isShown());
+		matchRest(match, 0);
+		go(match, LearnWordActivity.class);
+	}
+
+	/**
+	 * J14 opened with nothing loaded, as Android brings the screen back in a new process: the
+	 * finishCourse dialog; yes (no current unit) opens the screen again with the same dialog.
+	 */
+	@Test
+	public void learnWithNothingLoaded() throws Exception {
+		AppRun.freshDevice();
+		AppRun.startApp();
+		LearnWordActivity learn = Robolectric.buildActivity(LearnWordActivity.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(learn.getString(R.string.finishCourse), shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			learn = go(learn, LearnWordActivity.class);
+		}
+	}
+
+	/** J15: the screen turned mid-round (Android makes it anew): the old screen's clock stops with it. */
+	@Test
+	public void matchClockStopsWithItsScreen() throws Exception {
+		LearnWordActivity learn = learnPage(0);
+		tapAll(learn);
+		MatchWordActivity match = toMatch(learn);
+		controllers.get(match).recreate();
+		((ProgressBar) match.findViewById(R.id.learnProgress)).setProgress(1); // the old clock about to run out
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		for (int i = 0; i < 100; i++) { // 5 s: the old clock's last tick and its timeout
+			Thread.sleep(50);
+			AppRun.idle(0);
+		}
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertNull(shadowOf(match).getNextStartedActivity());
 	}
 
 	@Test
