@@ -491,13 +491,26 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,
 												int whichButton) {
-											try {
-												Set<WordDTO> words=SingletonService.getService(context.getClassLoader()).getWords(unitid);
-												if (words!=null)
-													DatabaseHelper.updateWords(context, words, unitid);
-											} catch (Exception e) {
-												e.printStackTrace();
-											}
+											// 在后台取单词，没取到就告诉用户
+											new AsyncTask<Void, Void, Boolean>() {
+												@Override
+												protected Boolean doInBackground(Void... params) {
+													try {
+														Set<WordDTO> words=SingletonService.getService(context.getClassLoader()).getWords(unitid);
+														if (words!=null)
+															return DatabaseHelper.updateWords(context, words, unitid);
+													} catch (Exception e) {
+														e.printStackTrace();
+													}
+													return false;
+												}
+
+												@Override
+												protected void onPostExecute(Boolean updated) {
+													if (!updated)
+														Toast.makeText(context, getString(R.string.word_not_local), Toast.LENGTH_SHORT).show();
+												}
+											}.execute();
 										}
 									}).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,
@@ -519,7 +532,7 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 						isDownloading = true;
 						CourseUnitDTO unit = (CourseUnitDTO) v.getTag();
 						final Long unitid = unit.getUnitid();
-						Context context = v.getContext();
+						final Context context = v.getContext();
 						if(DatabaseHelper.isLocalUnit(context, unitid)){
 							Common.loadCourse(getBaseContext(), String.valueOf(unitid));
 							Intent intentLearn=new Intent(UnitSelect.this,LearnWordActivity.class);
@@ -540,49 +553,60 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 										null).show();
 								isDownloading = false;
 							}else{
-								service = SingletonService.getService(UnitSelect.this
-										.getApplicationContext().getClassLoader());
-								int isValidate = -1;
-								if (service != null)
-									isValidate = service.unitIsAvaliable(unitid, Common.mail);
-								if (isValidate != 0 && isValidate !=2) {
-									String message = getString(R.string.unit_unavailable);
-									switch (isValidate) {
-									case -1:
-										Toast toast1 = Toast.makeText(context,"服务器连接失败， 请稍后再试！",Toast.LENGTH_SHORT);
-										toast1.setGravity(Gravity.CENTER, 0, 0);
-										toast1.show();
-										break;
-									case 2:
-										message = message+ getString(R.string.pre_not_learn);
-										break;
-									case 3:
-										message = message+ getString(R.string.credit_not_enough);
-										break;
-									default:
-										break;
+								// 在后台问服务器单元能不能下载
+								new AsyncTask<Void, Void, Integer>() {
+									@Override
+									protected Integer doInBackground(Void... params) {
+										service = SingletonService.getService(UnitSelect.this
+												.getApplicationContext().getClassLoader());
+										int isValidate = -1;
+										if (service != null)
+											isValidate = service.unitIsAvaliable(unitid, Common.mail);
+										return isValidate;
 									}
-									Log.i(tag, "unit is not avaliable:" + message);
-									new AlertDialog.Builder(UnitSelect.this)
-									.setTitle(getString(R.string.unit_download))
-									.setMessage(message)
-									.setPositiveButton(
-											getString(R.string.OK),
-											null).show();
-									isDownloading = false;
-								} else {
-									if (!DataHelper.isNetworkAvailable(context)) {
-										new AlertDialog.Builder(UnitSelect.this)
-										.setTitle(getString(R.string.netstatus))
-										.setMessage(getString(R.string.netfail))
-										.setPositiveButton(
-												getString(R.string.OK),
-												null).show();
-										isDownloading = false;
-									}else{
-										new DownloadUnitAsyncTask(context,unitid).execute();
+
+									@Override
+									protected void onPostExecute(Integer isValidate) {
+										if (isValidate != 0 && isValidate !=2) {
+											String message = getString(R.string.unit_unavailable);
+											switch (isValidate) {
+											case -1:
+												Toast toast1 = Toast.makeText(context,"服务器连接失败， 请稍后再试！",Toast.LENGTH_SHORT);
+												toast1.setGravity(Gravity.CENTER, 0, 0);
+												toast1.show();
+												break;
+											case 2:
+												message = message+ getString(R.string.pre_not_learn);
+												break;
+											case 3:
+												message = message+ getString(R.string.credit_not_enough);
+												break;
+											default:
+												break;
+											}
+											Log.i(tag, "unit is not avaliable:" + message);
+											new AlertDialog.Builder(UnitSelect.this)
+											.setTitle(getString(R.string.unit_download))
+											.setMessage(message)
+											.setPositiveButton(
+													getString(R.string.OK),
+													null).show();
+											isDownloading = false;
+										} else {
+											if (!DataHelper.isNetworkAvailable(context)) {
+												new AlertDialog.Builder(UnitSelect.this)
+												.setTitle(getString(R.string.netstatus))
+												.setMessage(getString(R.string.netfail))
+												.setPositiveButton(
+														getString(R.string.OK),
+														null).show();
+												isDownloading = false;
+											}else{
+												new DownloadUnitAsyncTask(context,unitid).execute();
+											}
+										}
 									}
-								}
+								}.execute();
 							}
 						}
 					}
@@ -602,6 +626,7 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 		private long fileLength = 0;
 
 		private boolean stop = false;
+		private boolean registered = false;
 
 		public synchronized boolean isStop() {
 			return stop;
@@ -680,6 +705,8 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 				return DownloadStatusEnum.NOTWORDS;
 			}
 			DownloadStatusEnum ds=this.downloadUnit();
+			// 在后台注册单元，onPostExecute只用结果
+			registered = ds == DownloadStatusEnum.COMPLETED && service.registerCourseUnit(unitid, Common.mail);
 			return ds;
 		}
 
@@ -769,7 +796,7 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 			}
 			this.writeTempFile();
 			if (result == DownloadStatusEnum.COMPLETED) {
-				if (service.registerCourseUnit(unitid, Common.mail)) {
+				if (registered) {
 					DatabaseHelper.registerUnit(context, unitid, 3);
 					DatabaseHelper.registerUnit(context, unitid, 4);//完成token注册步骤；
 					if (tempFile.exists()) {

@@ -17,14 +17,20 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
+import com.cysavik.wordserver.service.MatchWordService;
 import com.zaltara.base.Common;
 import com.zaltara.base.Task;
+import com.zaltara.service.SingletonService;
 import com.zaltara.sqlite.DatabaseHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The course list, the unit grid, a unit's download and its word update (jobs J8-J12), from the
@@ -44,6 +52,11 @@ public class CourseTest {
 	@Before
 	public void device() throws Exception {
 		AppRun.freshDevice();
+	}
+
+	@After
+	public void realService() throws Exception {
+		serviceField().set(null, null);	// the next getService connects anew
 	}
 
 	/** J8: empty list, the server's list with "*" and language names, the language filter, the ways back. */
@@ -90,8 +103,10 @@ public class CourseTest {
 		assertEquals(4.0f, ((RatingBar) unitCell(units, "*第一课 身边的事物").findViewById(R.id.unitRating)).getRating(), 0.01);	// rate 420: 4.2, in half stars
 		AppRun.screenshot(units, "units");
 
+		List<String> onUiThread = callsOnUiThread();
 		unitButton(units, "*第一课 身边的事物").performClick();
 		AppRun.idle(2);
+		assertEquals(List.of(), onUiThread);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.getMax() > 0 && progress.getProgress() == progress.getMax() && !progress.isShowing());
 		assertTrue(ShadowLog.getLogsForTag("UnitSelect").stream().anyMatch(log -> log.msg.equals(
@@ -113,7 +128,8 @@ public class CourseTest {
 
 	/**
 	 * J9 (a stored course), J8's updateCourse, J10's update_unit_list and back key, J11's failure
-	 * for a unit the server no longer has, J12: the long press updates a changed word's mp3s.
+	 * for a unit the server no longer has, J12: the long press updates a changed word's mp3s, and
+	 * says so when the server has no words for the unit.
 	 */
 	@Test
 	public void storedCourse() throws Exception {
@@ -125,6 +141,7 @@ public class CourseTest {
 		sql("update course set coursename = ?, publishtime = ? where courseid = 1", "旧课程", old);
 		sql("update courseunit set unitname = ?, publishtime = ? where unitid = 102", "旧单元", old);
 		sql("insert into courseunit (unitid, courseid, unitno, unitname, wordcount, status) values (199, 1, 9, ?, 0, 0)", "停用单元");
+		sql("insert into courseunit (unitid, courseid, unitno, unitname, wordcount, status) values (200, 1, 10, ?, 0, 4)", "已撤单元");
 		sql("update word set wordMediaNo = ? where wordid = 10101", "0");
 
 		click(units, R.id.unitback);
@@ -138,14 +155,22 @@ public class CourseTest {
 		assertTrue(text, text.contains("第一课 身边的事物\n*旧单元\n*第三课 时间\n*停用单元"));
 		assertEquals(7, ((ProgressBar) unitCell(units, "第一课 身边的事物").findViewById(R.id.pgUnit)).getMax());
 
+		List<String> onUiThread = callsOnUiThread();
 		unitButton(units, "第一课 身边的事物").performLongClick();
 		answer("要更新本单元的单词吗？");
+		assertEquals(List.of(), onUiThread);
 		List<Task> tasks = DatabaseHelper.getAllTask(units);
 		assertEquals(2, tasks.size());
 		assertEquals("/ja/word/10101/w", tasks.get(0).getTask());
 		assertEquals("101/10101w.mp3", tasks.get(0).getParams());
 
+		// a stored unit the server no longer has: no words to update, and the user is told
+		unitButton(units, "已撤单元").performLongClick();
+		answer("要更新本单元的单词吗？");
+		assertEquals("没能取得该单元的单词。", ShadowToast.getTextOfLatestToast());
+
 		unitButton(units, "*停用单元").performClick();
+		AppRun.idle(1);
 		assertEquals("该单元现在不能下载", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(DatabaseHelper.getUnitStatus(units, 199L) == 0 && AppRun.server().registeredUnits(AppRun.deviceId).equals(Set.of(101L)));
 
@@ -156,6 +181,34 @@ public class CourseTest {
 
 		back(units);
 		AppRun.next(units, WelcomeActivity.class);
+	}
+
+	private static Field serviceField() throws Exception {
+		Field field = SingletonService.class.getDeclaredField("proxyService");
+		field.setAccessible(true);
+		return field;
+	}
+
+	/** The word service's calls made from now on outside an AsyncTask's background part, by name. */
+	private static List<String> callsOnUiThread() throws Exception {
+		List<String> calls = new ArrayList<>();
+		boolean[] background = { false };
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			background[0] = true;
+			try {
+				task.run();
+			} finally {
+				background[0] = false;
+			}
+		});
+		MatchWordService service = SingletonService.getService(CourseTest.class.getClassLoader());
+		serviceField().set(null, Proxy.newProxyInstance(CourseTest.class.getClassLoader(), new Class<?>[] { MatchWordService.class },
+				(proxy, method, args) -> {
+					if (!background[0])
+						calls.add(method.getName());
+					return method.invoke(service, args);
+				}));
+		return calls;
 	}
 
 	/** Changes the stored data the way the server's newer data would differ from it. */
