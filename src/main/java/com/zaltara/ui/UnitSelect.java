@@ -712,6 +712,7 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 
 		public DownloadStatusEnum downloadUnit() {
 			InputStream is = null;
+			RandomAccessFile savedFile = null;
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(url);// get方式
@@ -744,12 +745,19 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 
 				if (responsesCode == 200 || responsesCode == 206) {
 					Log.d(tag, "download is sucess from :" + url);
+					// 200是整个文件，206是从startPosition开始的其余部分
+					if (responsesCode == 200)
+						startPosition = 0;
 					Header contentLength = response
 							.getFirstHeader("Content-Length");
-					fileLength = Long.valueOf(contentLength.getValue());
-					progressDialog.setMax((int) fileLength);
-				}
-				RandomAccessFile savedFile = new RandomAccessFile(dataFile, "rw");
+					if (contentLength != null) {
+						fileLength = startPosition + Long.valueOf(contentLength.getValue());
+						progressDialog.setMax((int) fileLength);
+					}
+				} else
+					return DownloadStatusEnum.EXCEPTION;
+				savedFile = new RandomAccessFile(dataFile, "rw");
+				savedFile.seek(startPosition);
 				
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
@@ -780,6 +788,13 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 				}
+				if (savedFile != null) {
+					try {
+						savedFile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			MobclickAgent.onEvent(context,"unit", String.valueOf(unitid));
 			return DownloadStatusEnum.COMPLETED;
@@ -791,9 +806,9 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 			if (!isPause && progressDialog != null) {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
-					isDownloading = false;
 				}
 			}
+			isDownloading = false;
 			this.writeTempFile();
 			if (result == DownloadStatusEnum.COMPLETED) {
 				if (registered) {
@@ -873,13 +888,20 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 				input = new DataInputStream(new FileInputStream(this.tempFile));
 				this.startPosition = input.readLong();
 				this.fileLength = input.readLong();
-				input.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}

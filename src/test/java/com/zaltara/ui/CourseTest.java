@@ -18,15 +18,23 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
 import com.cysavik.wordserver.service.MatchWordService;
+import com.sun.net.httpserver.HttpServer;
 import com.zaltara.base.Common;
 import com.zaltara.base.Task;
 import com.zaltara.service.SingletonService;
 import com.zaltara.sqlite.DatabaseHelper;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -181,6 +189,87 @@ public class CourseTest {
 
 		back(units);
 		AppRun.next(units, WelcomeActivity.class);
+	}
+
+	/**
+	 * J11 from the fallback server (at Common.SERVER_IP) while the zip site has no zips in the
+	 * course's language: an error answer, a resumed download, an answer without Content-Length.
+	 */
+	@Test
+	public void fallbackDownload() throws Exception {
+		byte[] zip101 = read("http://localhost:9003/dispatch/download/ja/unit/101");
+		byte[] zip102 = read("http://localhost:9003/dispatch/download/ja/unit/102");
+		List<String> ranges = new ArrayList<>();
+		HttpServer fallback = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fallback.createContext("/", ex -> {
+			String range = ex.getRequestHeaders().getFirst("Range");
+			ranges.add(range);
+			byte[] body = "busy".getBytes();
+			if (ranges.size() == 1) {
+				ex.sendResponseHeaders(503, body.length);
+			} else if (ex.getRequestURI().getPath().endsWith("/unit/101")) {	// the rest, from the Range's start
+				int from = Integer.parseInt(range.replaceAll("\\D", ""));
+				body = Arrays.copyOfRange(zip101, from, zip101.length);
+				ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (zip101.length - 1) + "/" + zip101.length);
+				ex.sendResponseHeaders(206, body.length);
+			} else {
+				body = zip102;
+				ex.sendResponseHeaders(200, 0);	// chunked: no Content-Length
+			}
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		fallback.start();
+		String serverIp = Common.SERVER_IP;
+		try {
+			UnitSelect units = openFirstCourse();
+			Common.currentCourse.setLanguage("xx");
+			// the fallback's URL is "http://" + SERVER_IP + ":9003/dispatch/download/xx/unit/{unitid}"
+			Common.SERVER_IP = "127.0.0.1:" + fallback.getAddress().getPort() + "/fallback";
+
+			// 503 while the user has cancelled the progress dialog: a failure, and the next tap downloads again
+			List<Runnable> background = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(background::add);
+			unitButton(units, "*第一课 身边的事物").performClick();
+			background.remove(0).run();	// the unit's check, then the download starts
+			AppRun.idle(0);
+			ShadowDialog.getLatestDialog().cancel();
+			background.remove(0).run();
+			AppRun.idle(2);
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			assertEquals("下载失败，请检查网络后重试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertTrue(AppRun.server().registeredUnits(AppRun.deviceId).isEmpty() && DatabaseHelper.getUnitStatus(units, 101L) == 1);
+
+			// a download saved up to half the zip goes on from there
+			int half = zip101.length / 2;
+			try (FileOutputStream data = new FileOutputStream(DatabaseHelper.DATABASE_PATH + "/101.zipdata");
+					DataOutputStream info = new DataOutputStream(new FileOutputStream(DatabaseHelper.DATABASE_PATH + "/101.zipinfo"))) {
+				data.write(zip101, 0, half);
+				info.writeLong(half);
+				info.writeLong(zip101.length);
+			}
+			unitButton(units, "*第一课 身边的事物").performClick();
+			AppRun.idle(2);
+			assertEquals(Arrays.asList("bytes=0-", "bytes=" + half + "-"), ranges);
+			assertEquals(zip101.length, ((ProgressDialog) ShadowDialog.getLatestDialog()).getMax());
+			AppRun.next(units, RemoveActivity.class);
+			assertEquals(14, new File(DatabaseHelper.DATABASE_PATH, "101").list().length);
+
+			unitButton(units, "*第二课 食物").performClick();
+			AppRun.idle(2);
+			AppRun.next(units, RemoveActivity.class);
+			assertEquals(12, new File(DatabaseHelper.DATABASE_PATH, "102").list().length);
+		} finally {
+			Common.SERVER_IP = serverIp;
+			fallback.stop(0);
+		}
+	}
+
+	private static byte[] read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	private static Field serviceField() throws Exception {
