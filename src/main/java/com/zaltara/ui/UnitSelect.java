@@ -315,6 +315,8 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (result == 0)
+				taskAdapter.setObject(Common.currentCourse);
 			taskAdapter.update();
 			if (!isPause && pgDialog != null) {
 				if (pgDialog.isShowing()) {
@@ -356,7 +358,6 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 				if (Common.updateCourses(Common.courses, course)) {
 					Common.currentCourse = course;
 					DatabaseHelper.updateCourseUnit(context, Common.currentCourse);
-					taskAdapter.setObject(Common.currentCourse);
 					ret = 0;
 				}
 				if (pgDialog != null) {
@@ -367,6 +368,7 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 				Log.d(tag, "get successfully......");
 			} catch (Exception e) {
 				e.printStackTrace();
+				Common.courses.clear();
 				Common.courses.addAll(Common.localcourselist);
 				if (pgDialog != null) {
 					if (pgDialog.isShowing()) {

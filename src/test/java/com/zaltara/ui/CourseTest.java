@@ -266,6 +266,21 @@ public class CourseTest {
 		}
 	}
 
+	/** J10: update_unit_list for a stored course the server no longer has keeps each course once in the list. */
+	@Test
+	public void withdrawnCourse() throws Exception {
+		WelcomeActivity main = AppRun.startApp();
+		sql("insert into course (courseid, coursename, language, motherlanguage, wordcount, status, level, description) values (9, ?, 'ja', 'zh', 0, 1, 1, '')", "停用课程");
+		main.findViewById(R.id.selectcourse).performClick();
+		CourseSelect list = AppRun.next(main, CourseSelect.class);
+		shadowOf(list.getListView()).clickFirstItemContainingText("停用课程");
+		UnitSelect units = AppRun.next(list, UnitSelect.class);
+		click(units, R.id.update_unit_list);
+		click(units, R.id.unitback);
+		list = AppRun.next(units, CourseSelect.class);
+		assertEquals(1, list.getListView().getCount());
+	}
+
 	private static byte[] read(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
