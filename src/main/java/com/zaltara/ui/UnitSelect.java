@@ -315,6 +315,8 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (result == 0)
+				taskAdapter.setObject(Common.currentCourse);
 			taskAdapter.update();
 			if (!isPause && pgDialog != null) {
 				if (pgDialog.isShowing()) {
@@ -356,7 +358,6 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 				if (Common.updateCourses(Common.courses, course)) {
 					Common.currentCourse = course;
 					DatabaseHelper.updateCourseUnit(context, Common.currentCourse);
-					taskAdapter.setObject(Common.currentCourse);
 					ret = 0;
 				}
 				if (pgDialog != null) {
@@ -367,6 +368,7 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 				Log.d(tag, "get successfully......");
 			} catch (Exception e) {
 				e.printStackTrace();
+				Common.courses.clear();
 				Common.courses.addAll(Common.localcourselist);
 				if (pgDialog != null) {
 					if (pgDialog.isShowing()) {
@@ -491,13 +493,26 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,
 												int whichButton) {
-											try {
-												Set<WordDTO> words=SingletonService.getService(context.getClassLoader()).getWords(unitid);
-												if (words!=null)
-													DatabaseHelper.updateWords(context, words, unitid);
-											} catch (Exception e) {
-												e.printStackTrace();
-											}
+											// 在后台取单词，没取到就告诉用户
+											new AsyncTask<Void, Void, Boolean>() {
+												@Override
+												protected Boolean doInBackground(Void... params) {
+													try {
+														Set<WordDTO> words=SingletonService.getService(context.getClassLoader()).getWords(unitid);
+														if (words!=null)
+															return DatabaseHelper.updateWords(context, words, unitid);
+													} catch (Exception e) {
+														e.printStackTrace();
+													}
+													return false;
+												}
+
+												@Override
+												protected void onPostExecute(Boolean updated) {
+													if (!updated)
+														Toast.makeText(context, getString(R.string.word_not_local), Toast.LENGTH_SHORT).show();
+												}
+											}.execute();
 										}
 									}).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,
@@ -519,7 +534,7 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 						isDownloading = true;
 						CourseUnitDTO unit = (CourseUnitDTO) v.getTag();
 						final Long unitid = unit.getUnitid();
-						Context context = v.getContext();
+						final Context context = v.getContext();
 						if(DatabaseHelper.isLocalUnit(context, unitid)){
 							Common.loadCourse(getBaseContext(), String.valueOf(unitid));
 							Intent intentLearn=new Intent(UnitSelect.this,LearnWordActivity.class);
@@ -540,49 +555,60 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 										null).show();
 								isDownloading = false;
 							}else{
-								service = SingletonService.getService(UnitSelect.this
-										.getApplicationContext().getClassLoader());
-								int isValidate = -1;
-								if (service != null)
-									isValidate = service.unitIsAvaliable(unitid, Common.mail);
-								if (isValidate != 0 && isValidate !=2) {
-									String message = getString(R.string.unit_unavailable);
-									switch (isValidate) {
-									case -1:
-										Toast toast1 = Toast.makeText(context,"服务器连接失败， 请稍后再试！",Toast.LENGTH_SHORT);
-										toast1.setGravity(Gravity.CENTER, 0, 0);
-										toast1.show();
-										break;
-									case 2:
-										message = message+ getString(R.string.pre_not_learn);
-										break;
-									case 3:
-										message = message+ getString(R.string.credit_not_enough);
-										break;
-									default:
-										break;
+								// 在后台问服务器单元能不能下载
+								new AsyncTask<Void, Void, Integer>() {
+									@Override
+									protected Integer doInBackground(Void... params) {
+										service = SingletonService.getService(UnitSelect.this
+												.getApplicationContext().getClassLoader());
+										int isValidate = -1;
+										if (service != null)
+											isValidate = service.unitIsAvaliable(unitid, Common.mail);
+										return isValidate;
 									}
-									Log.i(tag, "unit is not avaliable:" + message);
-									new AlertDialog.Builder(UnitSelect.this)
-									.setTitle(getString(R.string.unit_download))
-									.setMessage(message)
-									.setPositiveButton(
-											getString(R.string.OK),
-											null).show();
-									isDownloading = false;
-								} else {
-									if (!DataHelper.isNetworkAvailable(context)) {
-										new AlertDialog.Builder(UnitSelect.this)
-										.setTitle(getString(R.string.netstatus))
-										.setMessage(getString(R.string.netfail))
-										.setPositiveButton(
-												getString(R.string.OK),
-												null).show();
-										isDownloading = false;
-									}else{
-										new DownloadUnitAsyncTask(context,unitid).execute();
+
+									@Override
+									protected void onPostExecute(Integer isValidate) {
+										if (isValidate != 0 && isValidate !=2) {
+											String message = getString(R.string.unit_unavailable);
+											switch (isValidate) {
+											case -1:
+												Toast toast1 = Toast.makeText(context,"服务器连接失败， 请稍后再试！",Toast.LENGTH_SHORT);
+												toast1.setGravity(Gravity.CENTER, 0, 0);
+												toast1.show();
+												break;
+											case 2:
+												message = message+ getString(R.string.pre_not_learn);
+												break;
+											case 3:
+												message = message+ getString(R.string.credit_not_enough);
+												break;
+											default:
+												break;
+											}
+											Log.i(tag, "unit is not avaliable:" + message);
+											new AlertDialog.Builder(UnitSelect.this)
+											.setTitle(getString(R.string.unit_download))
+											.setMessage(message)
+											.setPositiveButton(
+													getString(R.string.OK),
+													null).show();
+											isDownloading = false;
+										} else {
+											if (!DataHelper.isNetworkAvailable(context)) {
+												new AlertDialog.Builder(UnitSelect.this)
+												.setTitle(getString(R.string.netstatus))
+												.setMessage(getString(R.string.netfail))
+												.setPositiveButton(
+														getString(R.string.OK),
+														null).show();
+												isDownloading = false;
+											}else{
+												new DownloadUnitAsyncTask(context,unitid).execute();
+											}
+										}
 									}
-								}
+								}.execute();
 							}
 						}
 					}
@@ -602,6 +628,7 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 		private long fileLength = 0;
 
 		private boolean stop = false;
+		private boolean registered = false;
 
 		public synchronized boolean isStop() {
 			return stop;
@@ -680,11 +707,14 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 				return DownloadStatusEnum.NOTWORDS;
 			}
 			DownloadStatusEnum ds=this.downloadUnit();
+			// 在后台注册单元，onPostExecute只用结果
+			registered = ds == DownloadStatusEnum.COMPLETED && service.registerCourseUnit(unitid, Common.mail);
 			return ds;
 		}
 
 		public DownloadStatusEnum downloadUnit() {
 			InputStream is = null;
+			RandomAccessFile savedFile = null;
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(url);// get方式
@@ -717,12 +747,19 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 
 				if (responsesCode == 200 || responsesCode == 206) {
 					Log.d(tag, "download is sucess from :" + url);
+					// 200是整个文件，206是从startPosition开始的其余部分
+					if (responsesCode == 200)
+						startPosition = 0;
 					Header contentLength = response
 							.getFirstHeader("Content-Length");
-					fileLength = Long.valueOf(contentLength.getValue());
-					progressDialog.setMax((int) fileLength);
-				}
-				RandomAccessFile savedFile = new RandomAccessFile(dataFile, "rw");
+					if (contentLength != null) {
+						fileLength = startPosition + Long.valueOf(contentLength.getValue());
+						progressDialog.setMax((int) fileLength);
+					}
+				} else
+					return DownloadStatusEnum.EXCEPTION;
+				savedFile = new RandomAccessFile(dataFile, "rw");
+				savedFile.seek(startPosition);
 				
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
@@ -753,6 +790,13 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 				}
+				if (savedFile != null) {
+					try {
+						savedFile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			MobclickAgent.onEvent(context,"unit", String.valueOf(unitid));
 			return DownloadStatusEnum.COMPLETED;
@@ -764,12 +808,12 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 			if (!isPause && progressDialog != null) {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
-					isDownloading = false;
 				}
 			}
+			isDownloading = false;
 			this.writeTempFile();
 			if (result == DownloadStatusEnum.COMPLETED) {
-				if (service.registerCourseUnit(unitid, Common.mail)) {
+				if (registered) {
 					DatabaseHelper.registerUnit(context, unitid, 3);
 					DatabaseHelper.registerUnit(context, unitid, 4);//完成token注册步骤；
 					if (tempFile.exists()) {
@@ -846,13 +890,20 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 				input = new DataInputStream(new FileInputStream(this.tempFile));
 				this.startPosition = input.readLong();
 				this.fileLength = input.readLong();
-				input.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
