@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -786,37 +787,50 @@ private void starbutton_func() {
 		bangding_flag = false;
 		return;
 	} else {
-		// This status value decides which bind dialog layout and buttons bangdingDialog builds.
-		int status = 0;		//0:"未激活";1:"已绑定未激活";2:"已激活"
-		MatchWordService service = SingletonService
-				.getService(context.getClassLoader());
-		SharedPreferences prefs = context.getSharedPreferences(
-				"perference", 0);
-		String myemail = prefs.getString("myemail", "");
-		Log.w(tag,"myemail = " + myemail + " imei="+ Common.IMEI);
-		// With no stored email the server is not contacted and status stays 0.
-		if (!("".equalsIgnoreCase(myemail))) {
-			BindStatus bindStatus = null;
-			try{
-				bindStatus = service.bindAccount(myemail, Common.IMEI,
-							Common.marketname + Common.apkversion);
-				// A null result or any exception counts as FAIL (status 0), so the user is asked
-				// for an address again.
-				if(bindStatus == null)
-					bindStatus = BindStatus.FAIL;
-			}catch(Exception e){
-				bindStatus = BindStatus.FAIL;
-			}
+		// 绑定状态在后台向服务器查询, 查到后在 UI 线程里弹出对话框
+		new AsyncTask<Void, Void, Integer>() {
+			String myemail;
+
+			@Override
+			protected Integer doInBackground(Void... params) {
+				// This status value decides which bind dialog layout and buttons bangdingDialog builds.
+				int status = 0;		//0:"未激活";1:"已绑定未激活";2:"已激活"
+				MatchWordService service = SingletonService
+						.getService(context.getClassLoader());
+				SharedPreferences prefs = context.getSharedPreferences(
+						"perference", 0);
+				myemail = prefs.getString("myemail", "");
+				Log.w(tag,"myemail = " + myemail + " imei="+ Common.IMEI);
+				// With no stored email the server is not contacted and status stays 0.
+				if (!("".equalsIgnoreCase(myemail))) {
+					BindStatus bindStatus = null;
+					try{
+						bindStatus = service.bindAccount(myemail, Common.IMEI,
+									Common.marketname + Common.apkversion);
+						// A null result or any exception counts as FAIL (status 0), so the user is asked
+						// for an address again.
+						if(bindStatus == null)
+							bindStatus = BindStatus.FAIL;
+					}catch(Exception e){
+						bindStatus = BindStatus.FAIL;
+					}
 			
-			if(bindStatus == BindStatus.FAIL)
-				status = 0;
-			else if(bindStatus == BindStatus.SUCCESS)
-				status = 1;
-			else if(bindStatus == BindStatus.BINDED)
-				status = 2;
-		}
-		//针对用户的当前状态，弹出不同的界面
-		bangdingDialog(status,myemail);
+					if(bindStatus == BindStatus.FAIL)
+						status = 0;
+					else if(bindStatus == BindStatus.SUCCESS)
+						status = 1;
+					else if(bindStatus == BindStatus.BINDED)
+						status = 2;
+				}
+				return status;
+			}
+
+			@Override
+			protected void onPostExecute(Integer status) {
+				//针对用户的当前状态，弹出不同的界面
+				bangdingDialog(status,myemail);
+			}
+		}.execute();
 	}
 }
 

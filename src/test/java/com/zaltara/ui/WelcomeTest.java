@@ -176,18 +176,23 @@ public class WelcomeTest {
 		assertEquals(address, prefs.getString("myemail", ""));
 		assertEquals(app.getString(R.string.bind_account_success), ShadowToast.getTextOfLatestToast());
 
-		// the star menu asks the server on a background task, and shows its dialog after it
+		// the star menu and the star button ask the server on a background task, and show their dialog after it
 		List<Runnable> background = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
-		prefs.edit().putString("myemail", "later" + address).commit();
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		assertSame(before, click(welcome.starview.findViewById(R.id.bang)));
-		assertFalse(AppRun.server().bindings().containsKey("later" + address));
-		background.forEach(Runnable::run);
-		AppRun.idle(1);
-		bind = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.bind_success), text(bind, R.id.pop_tips1));
-		assertEquals(AppRun.deviceId, AppRun.server().bindings().get("later" + address));
+		for (View star : new View[] { welcome.starview.findViewById(R.id.bang), welcome.findViewById(R.id.starbutton) }) {
+			String later = star.getId() + address;
+			prefs.edit().putString("myemail", later).commit();
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			assertSame(before, click(star));
+			assertFalse(AppRun.server().bindings().containsKey(later));
+			background.forEach(Runnable::run);
+			background.clear();
+			AppRun.idle(1);
+			bind = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(app.getString(R.string.bind_success), text(bind, R.id.pop_tips1));
+			assertEquals(AppRun.deviceId, AppRun.server().bindings().get(later));
+			click(bind.getButton(DialogInterface.BUTTON_NEGATIVE));
+		}
 	}
 
 	@Test
