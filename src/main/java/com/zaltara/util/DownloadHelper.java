@@ -20,6 +20,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -86,8 +87,10 @@ public class DownloadHelper {
 					startPosition = 0;
 					savedFile.seek(0);
 				}
-				fileLength = startPosition + Long.valueOf(response.getFirstHeader(
-						"Content-Length").getValue());
+				// Without Content-Length (chunked) the total is what arrives.
+				Header contentLength = response.getFirstHeader("Content-Length");
+				fileLength = startPosition + (contentLength == null ? 0 : Long.valueOf(
+						contentLength.getValue()));
 			} else {
 				return DownloadStatusEnum.EXCEPTION; // 其他状态(如500, 416)的内容不是文件
 			}

@@ -163,7 +163,8 @@ public class ServicesTest {
 
 	/**
 	 * DownloadHelper goes on with Range from the offset its info file keeps; from a server that
-	 * ignores Range it takes the whole file from the start, and an error answer is no file.
+	 * ignores Range it takes the whole file from the start, an error answer is no file, and one
+	 * without Content-Length is the file.
 	 */
 	@Test
 	public void downloadResumesFromInfoFile() throws Exception {
@@ -186,6 +187,12 @@ public class ServicesTest {
 		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		http.createContext("/whole", ex -> send(ex, 200, all));
 		http.createContext("/fail", ex -> send(ex, 500, "server error".getBytes()));
+		http.createContext("/chunked", ex -> {
+			ex.sendResponseHeaders(200, 0);	// no Content-Length
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(all);
+			}
+		});
 		http.start();
 		try {
 			String base = "http://localhost:" + http.getAddress().getPort();
@@ -196,6 +203,8 @@ public class ServicesTest {
 			part.delete();
 			assertEquals(DownloadStatusEnum.EXCEPTION, DownloadHelper.download(base + "/fail", part.getPath()));
 			assertFalse(part.exists());
+			assertEquals(DownloadStatusEnum.COMPLETED, DownloadHelper.download(base + "/chunked", part.getPath()));
+			assertArrayEquals(all, Files.readAllBytes(part.toPath()));
 		} finally {
 			http.stop(0);
 		}
