@@ -81,11 +81,11 @@ public class RemoveActivity extends Activity {
 		});
 		initListData(Common.wordAll);
 	}
-	private void initListData(List<Word> personList) {
+	private void initListData(List<Word> wordList) {
 	  
 	  
 	    // The adapter keeps Common.wordAll itself, not a copy.
-	    DispatchSelectUserAdapter adapter = new DispatchSelectUserAdapter(RemoveActivity.this, personList, R.layout.remove_word_column);
+	    RemoveWordAdapter adapter = new RemoveWordAdapter(RemoveActivity.this, wordList, R.layout.remove_word_column);
 	    gridview.setAdapter(adapter);
 	    
 	  }
@@ -119,23 +119,23 @@ public class RemoveActivity extends Activity {
 			CheckBox checkBox;
 			TextView wordText;
 		}
-	  public class DispatchSelectUserAdapter extends BaseAdapter {
+	  public class RemoveWordAdapter extends BaseAdapter {
 		 
 		    private Context mContext;
-		    private List<Word> mPersonList;
+		    private List<Word> mWordList;
 		    private LayoutInflater mInflater;
 		    private int mResource;
 		    // display state per position: 0 word, 1 meaning with prompt, 2 word and meaning (marked for removal)
 		    private HashMap<Integer, Integer> orderMap;
 		    
-		    public DispatchSelectUserAdapter(Context context, List<Word> personList,
+		    public RemoveWordAdapter(Context context, List<Word> wordList,
 		        int resource) {
 		      mContext = context;
 		      mResource = resource;
-		      mPersonList = personList;
+		      mWordList = wordList;
 		      mInflater = LayoutInflater.from(mContext);
 		      
-		      initOrdrMap();
+		      initOrderMap();
 		    }
 		    
 		    /**
@@ -143,7 +143,7 @@ public class RemoveActivity extends Activity {
 		     * so a position added to the list later has no entry, and unboxing its state in
 		     * getView fails.
 		     */
-		    private void initOrdrMap() {
+		    private void initOrderMap() {
 		 
 		      if (orderMap == null) {
 		        orderMap = new HashMap<Integer, Integer>();
@@ -151,19 +151,19 @@ public class RemoveActivity extends Activity {
 		      
 		      orderMap.clear();
 		      
-		      for (int i = 0; i < mPersonList.size(); i++) {
+		      for (int i = 0; i < mWordList.size(); i++) {
 		        orderMap.put(i, 0);
 		      }
 		    }
 		    
 		    @Override
 		    public int getCount() {
-		    	return mPersonList.size();
+		    	return mWordList.size();
 		    }
 
 		    @Override
 		    public Object getItem(int position) {
-		      return mPersonList.get(position);
+		      return mWordList.get(position);
 		    }
 		  
 		    @Override
@@ -175,7 +175,7 @@ public class RemoveActivity extends Activity {
 		    @Override
 		    public View getView(final int position, View convertView, ViewGroup parent) {
 		    	final ViewHolder hold;
-				final	Word word = mPersonList.get(position);
+				final	Word word = mWordList.get(position);
 					// A recycled row keeps its ViewHolder in the view tag, so the child lookups
 					// run once per inflated row.
 					if (convertView == null) {
@@ -230,7 +230,7 @@ public class RemoveActivity extends Activity {
 					        @Override
 					        public void onClick(View v) {
 					        	int order = orderMap.get(position);
-					        	Word operator = mPersonList.get(position);
+					        	Word tappedWord = mWordList.get(position);
 					          if (order < 2) {
 					            order++;
 					          } else {
@@ -246,8 +246,8 @@ public class RemoveActivity extends Activity {
 								  hold.wordText.setText(word.word);
 								  hold.checkBox.setChecked(false);
 								  // Leaving state 2 takes the word off the removal list.
-								  if(removeList.contains(operator)) {
-					        		  removeList.remove(operator);
+								  if(removeList.contains(tappedWord)) {
+					        		  removeList.remove(tappedWord);
 					        	  }
 					        	  break;
 					          case 1:
@@ -258,12 +258,12 @@ public class RemoveActivity extends Activity {
                                   // which state was reached, 1 or 2.
                                   intent.setAction("com.matchword3.play");
                                   mContext.stopService(intent);
-		        		    	  intent.putExtra("word", operator);
+		        		    	  intent.putExtra("word", tappedWord);
 		        		    	  intent.putExtra("index",1);
 		        		    	  mContext.startService(intent);
 		        		    	  hold.checkBox.setChecked(false);
-		        		    	  if(removeList.contains(operator)) {
-				        		          removeList.remove(operator);
+		        		    	  if(removeList.contains(tappedWord)) {
+				        		          removeList.remove(tappedWord);
 				        		  }
 		        		    	 break;
 		        		    	 
@@ -272,14 +272,14 @@ public class RemoveActivity extends Activity {
 		        		    	  	 hold.wordText.setText(Html.fromHtml(word.word+"／"+"<font color='black'>"+word.wordMean+"</font>"));
 		        		    	  	 intent.setAction("com.matchword3.play");
 		        		    	  	 mContext.stopService(intent);
-		        		    	  	 intent.putExtra("word", operator);
+		        		    	  	 intent.putExtra("word", tappedWord);
 		        		    	  	 intent.putExtra("index",2);
 		        		    	  	 mContext.startService(intent);
 		        		    	  	 hold.checkBox.setChecked(true);
 		        		    	  	 // The contains check keeps the word from being added twice
 		        		    	  	 // when state 2 is reached again.
-		        		    	  	 if(!removeList.contains(operator)) {
-				        		          removeList.add(operator);
+		        		    	  	 if(!removeList.contains(tappedWord)) {
+				        		          removeList.add(tappedWord);
 				        		  }
 		        		    	  	 break;
 		        		    	 
