@@ -64,7 +64,7 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 	Button update_course_list;
 	
 
-	CourseAdapter taskAdapter; 
+	CourseAdapter courseAdapter; 
 
 	ArrayAdapter<String> typeListAdapter = null;
 
@@ -136,13 +136,13 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 
 				// The tag is the ViewHolder set in getView, and its courseid is that of the course
 				// last bound to this row.
-				ViewHolder taskHolder = (ViewHolder)view.getTag();
+				ViewHolder holder = (ViewHolder)view.getTag();
 				Context context = view.getContext();
-				Log.w(tag, "coursid =" + taskHolder.courseid);
+				Log.w(tag, "coursid =" + holder.courseid);
 				//看看有木有这个课程
-				if (DatabaseHelper.isLocalCourse(context, taskHolder.courseid)) {
-					List<CourseUnitDTO> list = DatabaseHelper.getLocalUnit(context, taskHolder.courseid);
-					CourseDTO course = Common.getCourse(taskHolder.courseid);
+				if (DatabaseHelper.isLocalCourse(context, holder.courseid)) {
+					List<CourseUnitDTO> list = DatabaseHelper.getLocalUnit(context, holder.courseid);
+					CourseDTO course = Common.getCourse(holder.courseid);
 					if (course != null) {
 						course.setCourseUnits(list);
 						Common.currentCourse = course;
@@ -150,7 +150,7 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 						Intent intent = new Intent(CourseSelect.this, UnitSelect.class);
 						startActivity(intent);
 					} else {
-						Log.e(tag, "Course doesn't existed! courseid = " + taskHolder.courseid.toString());
+						Log.e(tag, "Course doesn't existed! courseid = " + holder.courseid.toString());
 						new AlertDialog.Builder(CourseSelect.this)
 						.setTitle("No this Course")
 						.setMessage("Course doesn't existed!")
@@ -171,7 +171,7 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 						.setPositiveButton(getString(R.string.OK), null)
 						.show();
 					} else {
-						new UpdateUnitAsyn(taskAdapter, context, taskHolder.courseid).execute("");
+						new UpdateUnitAsyn(courseAdapter, context, holder.courseid).execute("");
 					}
 				}
 			}
@@ -201,10 +201,10 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 		// The adapter starts on Common.courses itself, and filter("") runs asynchronously,
 		// pointing mObject back at that same list. Both update tasks edit Common.courses in place
 		// and then call update() so the list redraws.
-		taskAdapter = new CourseAdapter(CourseSelect.this, Common.courses);
-		taskAdapter.getFilter().filter("");
-		taskAdapter.update();		
-		setListAdapter(taskAdapter);
+		courseAdapter = new CourseAdapter(CourseSelect.this, Common.courses);
+		courseAdapter.getFilter().filter("");
+		courseAdapter.update();		
+		setListAdapter(courseAdapter);
 		updateCourseList();
 	}
 
@@ -212,15 +212,15 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 	 * 更新ListView
 	 */
 	public void updateCourseList() {
-		if (taskAdapter != null) {
-			taskAdapter.update();
+		if (courseAdapter != null) {
+			courseAdapter.update();
 		} else {
-			Log.w(tag, "taskAdapter == null");
+			Log.w(tag, "courseAdapter == null");
 		}
 	}
 
 	class UpdateCourseAsyn extends AsyncTask<String, String, Integer> {
-		CourseAdapter taskAdapter;
+		CourseAdapter courseAdapter;
 		Context context;
 		// 后台取到的课程, onPostExecute 才放进 adapter 读着的 Common.courses
 		List<CourseDTO> courses = new ArrayList<CourseDTO>();
@@ -228,9 +228,9 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 			super();
 		}
 
-		public UpdateCourseAsyn(CourseAdapter taskAdapter, Context context) {
+		public UpdateCourseAsyn(CourseAdapter courseAdapter, Context context) {
 			super();
-			this.taskAdapter = taskAdapter;
+			this.courseAdapter = courseAdapter;
 			this.context = context;
 		}
 
@@ -248,7 +248,7 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 				Common.courses.clear();
 				Common.courses.addAll(courses);
 			}
-			taskAdapter.update();
+			courseAdapter.update();
 			
 			if (pgDialog != null && pgDialog.isShowing()) {
 				pgDialog.dismiss();
@@ -351,7 +351,7 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 	 * only when Common.updateCourses returns true.
 	 */
 	class UpdateUnitAsyn extends AsyncTask<String, String, Integer> {
-		CourseAdapter taskAdapter;
+		CourseAdapter courseAdapter;
 		Context context;
 		Long courseid;
 		public UpdateUnitAsyn(Long courseid) {
@@ -359,9 +359,9 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 			this.courseid = courseid;
 		}
 
-		public UpdateUnitAsyn(CourseAdapter taskAdapter, Context context, Long courseid) {
+		public UpdateUnitAsyn(CourseAdapter courseAdapter, Context context, Long courseid) {
 			super();
-			this.taskAdapter = taskAdapter;
+			this.courseAdapter = courseAdapter;
 			this.context = context;
 			this.courseid = courseid;
 		}
@@ -377,7 +377,7 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 				Common.courses.clear();
 				Common.courses.addAll(Common.localcourselist);
 			}
-			taskAdapter.update();
+			courseAdapter.update();
 
 			if (pgDialog != null && pgDialog.isShowing()) {
 				pgDialog.dismiss();
@@ -640,7 +640,7 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 	public void onClick(View v) {
 
 		if (v instanceof Button) {
-			Filter filter = taskAdapter.getFilter();
+			Filter filter = courseAdapter.getFilter();
 			//判断是否为NULL
 			if (v.getId() != R.id.select_language && m_popupSelectLanguage != null && m_popupSelectLanguage.isShowing()) {
 				m_popupSelectLanguage.dismiss();
@@ -657,7 +657,7 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 						//刷新筛选
 						Log.d(tag, "过滤条件：" + Common.prefix);
 						filter.filter(Common.prefix);
-					    taskAdapter.update();
+					    courseAdapter.update();
 					}else{
 						//通过自定义控件显示在正下方
 						m_popupSelectLanguage.showAsDropDown(select_language, 0, Common.dip(-186));
@@ -677,7 +677,7 @@ public class CourseSelect extends ListActivity implements View.OnClickListener {
 					.show();
 
 				} else {
-					new UpdateCourseAsyn(taskAdapter, this).execute();
+					new UpdateCourseAsyn(courseAdapter, this).execute();
 				}
 
 			}

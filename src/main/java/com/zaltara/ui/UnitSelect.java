@@ -291,7 +291,7 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 	}
 
 	class UpdateUnitAsyn extends AsyncTask<String, String, Integer> {
-		UnitAdapter taskAdapter;
+		UnitAdapter unitAdapter;
 		Context context;
 		Long courseid;
 
@@ -300,10 +300,10 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 		}
 		
 		public UpdateUnitAsyn(
-				UnitAdapter taskAdapter,
+				UnitAdapter unitAdapter,
 				Context context,
 				Long courseid) {
-			this.taskAdapter = taskAdapter;
+			this.unitAdapter = unitAdapter;
 			this.context = context;
 			this.courseid = courseid;
 		}
@@ -316,8 +316,8 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == 0)
-				taskAdapter.setObject(Common.currentCourse);
-			taskAdapter.update();
+				unitAdapter.setObject(Common.currentCourse);
+			unitAdapter.update();
 			if (!isPause && pgDialog != null) {
 				if (pgDialog.isShowing()) {
 					pgDialog.dismiss();
