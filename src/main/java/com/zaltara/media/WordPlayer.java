@@ -14,9 +14,9 @@ public class WordPlayer {
 
   String tag = "WordPlayer";
 
-  public ArrayList<String> al = new ArrayList<String>();
+  public ArrayList<String> playList = new ArrayList<String>();
 
-  public int i = 0;
+  public int playIndex = 0;
 
   private MediaPlayer mediaPlayer;
 
@@ -56,8 +56,8 @@ public class WordPlayer {
   }
 
   /**
-   * Plays al from index i onward, one file at a time, each with a new MediaPlayer; the one before,
-   * still playing or done, is released first. Fill al and set i before calling.
+   * Plays playList from playIndex onward, one file at a time, each with a new MediaPlayer; the one
+   * before, still playing or done, is released first. Fill playList and set playIndex before calling.
    */
   public void play() {
     try {
@@ -67,9 +67,10 @@ public class WordPlayer {
       mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-          // i is not reset after the last track, so it must be set again before the next play().
-          i++;
-          if (i < al.size()) {
+          // playIndex is not reset after the last track, so it must be set again before the next
+          // play().
+          playIndex++;
+          if (playIndex < playList.size()) {
             try {
               // Leaves a 200 ms gap between tracks, blocking the callback thread for that time.
               Thread.sleep(200);
@@ -83,7 +84,7 @@ public class WordPlayer {
           }
         }
       });
-      mediaPlayer.setDataSource(al.get(i));
+      mediaPlayer.setDataSource(playList.get(playIndex));
       mediaPlayer.prepare();
       mediaPlayer.start();
     } catch (Exception e) {

@@ -44,7 +44,7 @@ public class PlayService extends Service{
 			return;
 		}
 		Log.d(tag, "PlayService onStart index == " + index + " id:" + str_id);
-		player.al.removeAll(player.al);
+		player.playList.removeAll(player.playList);
 		
 		String str_url;
 		for (String str_filename : Common.MP3NAMESLIST.get(index)) {
@@ -58,14 +58,14 @@ public class PlayService extends Service{
 			if(new File(str_filename).exists()){
 				hasFile = true;
 				Log.i("PlayService", "add to player list");
-				player.al.add(str_filename);
+				player.playList.add(str_filename);
 			}else{
 				Log.i("PlayService", "file not exists " + str_filename);
 				Log.i("PlayService", "add mp3 task " + str_url);
 				Common.addMp3Task(getBaseContext(), str_url, str_destination);
 			}
 		}
-		player.i = 0;
+		player.playIndex = 0;
 		if(hasFile){
 			player.play();
 		}

@@ -52,7 +52,7 @@ public class LearnWordActivity extends Activity implements View.OnClickListener,
 	
 	private String tag = "LearnWordActivity";
 	Intent intent = null;
-	Intent in = new Intent();
+	Intent playIntent = new Intent();
 	LearnView lv = null;
 	public ProgressDialog myDialog = null;
 	CharSequence strDialogTitle = "";
@@ -172,7 +172,7 @@ public class LearnWordActivity extends Activity implements View.OnClickListener,
 
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		layout.addView(layoutInflater.inflate(R.layout.top, null), new LayoutParams(LayoutParams.FILL_PARENT, Common.dip(40)));
-		lv = new LearnView(layout.getContext(), Common.wordL, in);
+		lv = new LearnView(layout.getContext(), Common.wordL, playIntent);
 		if(Common.isUserHasAd && Common.ads_mode==0){
 			layout.addView(lv, new LayoutParams(LayoutParams.FILL_PARENT, Common.screenheight - Common.dip(80)));
 		}else if(Common.isUserHasAd && Common.ads_mode==1){
@@ -327,8 +327,8 @@ public class LearnWordActivity extends Activity implements View.OnClickListener,
 		if (myDialog != null && myDialog.isShowing()) {
 			myDialog.dismiss();
 		}
-		in.setAction("com.matchword3.play");
-		stopService(in);
+		playIntent.setAction("com.matchword3.play");
+		stopService(playIntent);
 		unregisterReceiver(receiver);
 		MobclickAgent.onPause(this);
 	}

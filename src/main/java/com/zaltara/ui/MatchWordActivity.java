@@ -51,7 +51,7 @@ public class MatchWordActivity extends Activity implements AdListener {
 	public static final String myAction = "matchWord.update.wellDone";
 
 	Intent intent = null;
-	Intent in = new Intent();
+	Intent playIntent = new Intent();
 	private String tag = "MatchWordActivity";
 	public ProgressDialog myDialog = null;
 	MatchWordView mv = null;
@@ -351,7 +351,7 @@ public class MatchWordActivity extends Activity implements AdListener {
 		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 		layout.setOrientation(LinearLayout.VERTICAL);
-		mv = new MatchWordView(layout.getContext(), wordL, in);
+		mv = new MatchWordView(layout.getContext(), wordL, playIntent);
 
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layout.addView(
