@@ -25,6 +25,7 @@ import com.zaltara.base.Task;
 import com.zaltara.base.TaskType;
 import com.zaltara.base.Word;
 import com.zaltara.sqlite.DatabaseHelper;
+import com.zaltara.ui.LearnWordActivity;
 import com.zaltara.ui.R;
 import com.zaltara.util.DataHelper;
 
@@ -442,7 +443,7 @@ public class LearnView extends View {
 												list);
 										
 										Intent intent = new Intent(
-												"com.learnwordactivity");
+												LearnWordActivity.myAction);
 										context.sendBroadcast(intent);
 										
 										// When the page empties, the unit refills from wordAll

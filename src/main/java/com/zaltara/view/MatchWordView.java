@@ -19,6 +19,7 @@ import com.zaltara.base.Common;
 import com.zaltara.base.Helper;
 import com.zaltara.base.Word;
 import com.zaltara.media.AudioPlayer;
+import com.zaltara.ui.MatchWordActivity;
 import com.zaltara.ui.R;
 import com.zaltara.util.DataHelper;
 
@@ -276,14 +277,14 @@ public class MatchWordView extends View {
 		int marginLeft = PADDING;
 		// 绘制右边框定位
 		int left3 = ((width + PADDING) * 2) / 3;
-		int Right33 = width + PADDING;
-		int tag = 0;
+		int right3 = width + PADDING;
+		int rowsDrawn = 0;
 		for (final Word word : lWord) {
 			if (direct) {
 				int left = left2;
 				int right = right2;
 				int wordLenLeft = 0;
-				int marginLeit = left2 + WORD_PADDING;
+				int textLeft = left2 + WORD_PADDING;
 
 				// 绘制左框
 				rect.set(left, 0, right, HEIGTH + PADDING1);
@@ -316,7 +317,7 @@ public class MatchWordView extends View {
 					src[0] = "OK";
 					paint.setTextSize(getResources().getDimension(
 							R.dimen.big_font_size) * scale);
-					marginLeit = marginLeft
+					textLeft = marginLeft
 							+ (maxWidth - (int) paint.measureText("OK")) / 2;
 				} else {
 					String string = word.sentence;
@@ -374,10 +375,10 @@ public class MatchWordView extends View {
 						// hidden.
 						if (word.learntimes <= 2) {
 
-							canvas.drawText(tmp, marginLeit, txtHeight,
+							canvas.drawText(tmp, textLeft, txtHeight,
 									paint);
 						}
-						marginLeit += wordLenLeft;
+						textLeft += wordLenLeft;
 						// Learn count 0 or 2 shows the key in orange, while 1 or 3 draws it in the
 						// sentence colour.
 						if (word.learntimes == 0 || word.learntimes == 2) {
@@ -394,7 +395,7 @@ public class MatchWordView extends View {
 								R.dimen.small_font_size)
 								* scale);
 						if (word.learntimes != 2) {
-							canvas.drawText(word.japanessredkey, marginLeit,
+							canvas.drawText(word.japanessredkey, textLeft,
 									txtHeight, paint);
 						} else {
 							temp = word.japanessredkey;
@@ -405,13 +406,13 @@ public class MatchWordView extends View {
 							// [^\x00-\xff]匹配双字节字符,替换为全角下划线
 							temp = temp.replaceAll("[^\\x00-\\xff]", "＿");
 							Log.d(this.tag, "after replace:" + temp);
-							canvas.drawText(temp, marginLeit, txtHeight,
+							canvas.drawText(temp, textLeft, txtHeight,
 									paint);
 						}
 
 						// The pen moves by the width of the unmasked key, so the text after it
 						// sits where it would with the key shown.
-						marginLeit += paint
+						textLeft += paint
 								.measureText(word.japanessredkey);
 						paint.setColor(getResources().getColor(
 								currentColor));
@@ -421,24 +422,24 @@ public class MatchWordView extends View {
 								R.dimen.small_font_size)
 								* scale);
 						if (word.learntimes <= 2) {
-							canvas.drawText(tmp, marginLeit, txtHeight,
+							canvas.drawText(tmp, textLeft, txtHeight,
 									paint);
 						}
-						marginLeit = marginLeft + WORD_PADDING;
+						textLeft = marginLeft + WORD_PADDING;
 					} else {
 						// A line without the key is shown only up to learn count 2, or once the
 						// pair is passed (the "OK" line).
 						if (word.learntimes <= 2 || word.isSentencePassed) {
-							canvas.drawText(string, marginLeit, txtHeight,
+							canvas.drawText(string, textLeft, txtHeight,
 									paint);
 						}
 					}
 				}
 			} else {// 绘制右边框
-				int marginLeit = left3 + WORD_PADDING;
-				rect.set(left3, 0, Right33, HEIGTH + PADDING1);
+				int textLeft = left3 + WORD_PADDING;
+				rect.set(left3, 0, right3, HEIGTH + PADDING1);
 				paint.setColor(getResources().getColor(R.color.white));
-				rect.set(left3, 0, Right33, HEIGTH + PADDING1);
+				rect.set(left3, 0, right3, HEIGTH + PADDING1);
 				Bitmap bmp = null;
 				if (word.isWordMeanClicked) {
 					bmp = BitmapFactory.decodeResource(getResources(),
@@ -460,7 +461,7 @@ public class MatchWordView extends View {
 				int fontsize = (int) getResources().getDimension(
 						R.dimen.big_font_size);
 
-				Object[] src = measureHeight(string, null, (int) fontsize
+				Object[] src = measureHeight(string, null, fontsize
 						* scale, paint, maxWidth);
 
 				int lineCount = src.length;
@@ -478,15 +479,15 @@ public class MatchWordView extends View {
 					String string2 = (String) s;
 
 					paint.setColor(getResources().getColor(R.color.orange));
-					canvas.drawText(string2, marginLeit, txtHeight, paint);
+					canvas.drawText(string2, textLeft, txtHeight, paint);
 				}
 			}
 			canvas.translate(0, HEIGTH + PADDING1);
-			tag++;
+			rowsDrawn++;
 		}
 		// Each card shifts the canvas down one row, so this shifts it back by rows drawn times row
 		// height and the next call starts at the top again.
-		canvas.translate(0, -(tag * (HEIGTH + PADDING1)));
+		canvas.translate(0, -(rowsDrawn * (HEIGTH + PADDING1)));
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
@@ -561,10 +562,10 @@ public class MatchWordView extends View {
 		currentWordList.get(indexL).isClicked = false;
 		invalidate(0, (HEIGTH + PADDING1) * indexL, width, (HEIGTH + PADDING1)
 				* (indexL + 1));
-		if (keyCode == 20) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 			if (indexL != 4)
 				indexL++;
-		} else if (keyCode == 19) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			if (indexL != 0)
 				indexL--;
 		}
@@ -633,7 +634,7 @@ public class MatchWordView extends View {
 		}
 		// On completion a "matchWord.update.wellDone" broadcast is sent with LearnWord set to "1".
 		if (isDone) {
-			Intent intent = new Intent("matchWord.update.wellDone");
+			Intent intent = new Intent(MatchWordActivity.myAction);
 			Bundle bundle = new Bundle();
 			String size = String.valueOf(1);
 			bundle.putString("LearnWord", size);
