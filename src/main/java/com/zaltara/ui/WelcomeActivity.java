@@ -125,7 +125,7 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 			// 取得窗口属性
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
             //取到用户的邮件地址
-			Common.mail = context.getSharedPreferences("perference", 0)
+			Common.mail = context.getSharedPreferences("perference", Context.MODE_PRIVATE)
 					.getString("myemail", "");
 			Log.d(tag, "Common.mail:" + Common.mail);
 			
@@ -148,7 +148,7 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 			}
 			
 			
-			Common.share = context.getSharedPreferences("perference", 0);
+			Common.share = context.getSharedPreferences("perference", Context.MODE_PRIVATE);
 			Common.motherlanguage = Common.share.getString("motherlanguage",defaultlanguage);
 			Log.d(tag, "Common.motherlanguage:" + Common.motherlanguage);
 			SharedPreferences.Editor editor = Common.share.edit();
@@ -172,7 +172,8 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 			Common.scale = (int) (((float) Common.screenheight / 480.0 + (float) Common.screenwidth / 320.0) / 2.0 + 0.1);
 			// Only on API 11 through 13, 56dp is taken off the usable height; this runs after
 			// scale is computed, so scale still uses the full height.
-			if(Build.VERSION.SDK_INT >=11 && Build.VERSION.SDK_INT < 14){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				Common.screenheight = Common.screenheight - Common.dip(56);
 			}
 			// Screens below about 320x240 truncate to 0 (320x240 gives 0.725), so scale is floored
@@ -258,8 +259,8 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 			shortcut.putExtra("duplicate", false);
 			// The shortcut reopens this activity as the launcher entry.
 			Intent intent3 = new Intent(Intent.ACTION_MAIN);
-			intent3.setFlags(0x200000);
-			intent3.addFlags(0x100000);
+			intent3.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			intent3.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 			intent3.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent3.setClass(this, WelcomeActivity.class);
 			Log.i(tag, "createIcon");
@@ -591,7 +592,7 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 			try {
 				// 绑定账号
 				service.bindAccount(Common.mail, Common.IMEI, Common.marketname + Common.apkversion);
-				SharedPreferences prefs = context.getSharedPreferences("perference", 0);
+				SharedPreferences prefs = context.getSharedPreferences("perference", Context.MODE_PRIVATE);
 				//更新累计的学习单词
 				if(Common.updateAllStatus(getBaseContext())){
 					Log.i(tag,"Update all status ");
@@ -714,7 +715,7 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 					MatchWordService service = SingletonService
 							.getService(context.getClassLoader());
 					SharedPreferences prefs = context.getSharedPreferences(
-							"perference", 0);
+							"perference", Context.MODE_PRIVATE);
 					String myemail = prefs.getString("myemail", "");
 					// 连不上服务器时同课程列表一样提示, 不去取绑定状态
 					if (service == null) {
@@ -798,7 +799,7 @@ private void starbutton_func() {
 				MatchWordService service = SingletonService
 						.getService(context.getClassLoader());
 				SharedPreferences prefs = context.getSharedPreferences(
-						"perference", 0);
+						"perference", Context.MODE_PRIVATE);
 				myemail = prefs.getString("myemail", "");
 				Log.w(tag,"myemail = " + myemail + " imei="+ Common.IMEI);
 				// With no stored email the server is not contacted and status stays 0.
@@ -984,7 +985,7 @@ private void starbutton_func() {
 										// other results leave the stored address as it was.
 										if(ret == BindStatus.SUCCESS){
 											SharedPreferences sharedPreferences = context
-											.getSharedPreferences("perference", 0);
+											.getSharedPreferences("perference", Context.MODE_PRIVATE);
 											SharedPreferences.Editor editor = sharedPreferences.edit();
 											editor.putString("myemail", email);
 											editor.commit();
@@ -994,7 +995,7 @@ private void starbutton_func() {
 											MobclickAgent.onEvent(context, "activate", "绑定成功");
 										}else if(ret == BindStatus.BINDED){
 											SharedPreferences sharedPreferences = context
-											.getSharedPreferences("perference", 0);
+											.getSharedPreferences("perference", Context.MODE_PRIVATE);
 											SharedPreferences.Editor editor = sharedPreferences.edit();
 											editor.putString("myemail", email);
 											editor.commit();

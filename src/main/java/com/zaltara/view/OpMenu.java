@@ -218,7 +218,7 @@ public class OpMenu implements View.OnClickListener {
 						@Override
 						protected Integer doInBackground(Void... params) {
 							MatchWordService service = SingletonService.getService(context.getClassLoader());
-							SharedPreferences setting = context.getSharedPreferences("perference", 0);
+							SharedPreferences setting = context.getSharedPreferences("perference", Context.MODE_PRIVATE);
 							myemail = setting.getString("myemail", "");
 							Log.w(tag, "myemail = "+myemail + " imei="+Common.IMEI);
 							BindStatus bindStatus;
@@ -375,7 +375,7 @@ public class OpMenu implements View.OnClickListener {
 							BindStatus ret = service.bindAccount(email, Common.IMEI,Common.marketname+Common.apkversion);
 
 							if (ret == BindStatus.SUCCESS) {
-								SharedPreferences sharedPreferences = context.getSharedPreferences("perference", 0);
+								SharedPreferences sharedPreferences = context.getSharedPreferences("perference", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedPreferences.edit();
 								// SUCCESS and BINDED store the address. Failures leave the stored
 								// value as it was.
@@ -386,7 +386,7 @@ public class OpMenu implements View.OnClickListener {
 								viewToast.setGravity(Gravity.CENTER, 0, 0);
 								viewToast.show();
 							} else if (ret == BindStatus.BINDED) {
-								context.getSharedPreferences("perference", 0).edit().putString("myemail", email).commit();
+								context.getSharedPreferences("perference", Context.MODE_PRIVATE).edit().putString("myemail", email).commit();
 								Toast viewToast = Toast.makeText(context, context.getString(R.string.bind_account_success), Toast.LENGTH_LONG);
 								viewToast.setGravity(Gravity.CENTER, 0, 0);
 								viewToast.show();
@@ -515,11 +515,11 @@ public class OpMenu implements View.OnClickListener {
 					try {
 						// Status 1 shows success, and every other value shows failure. A null ret
 						// throws here and also ends in the failure toast.
-						if (ret.getStatus() == 1) {
+						if (ret.getStatus() == BindStatus.SUCCESS.getStatus()) {
 							Toast viewToast = Toast.makeText(context, context.getString(R.string.bind_account_success), Toast.LENGTH_LONG);
 							viewToast.setGravity(Gravity.CENTER, 0, 0);
 							viewToast.show();
-						} else if (ret.getStatus() == 2) {
+						} else if (ret.getStatus() == BindStatus.BINDED.getStatus()) {
 							Toast viewToast = Toast.makeText(context, context.getString(R.string.bind_account_fail), Toast.LENGTH_LONG);
 							viewToast.setGravity(Gravity.CENTER, 0, 0);
 							viewToast.show();
