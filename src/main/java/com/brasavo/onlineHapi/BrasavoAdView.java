@@ -131,7 +131,6 @@ public final class BrasavoAdView extends WebView
 	    try 
 	    {
 	        in = httpConnection.getInputStream();
-	        int contentLength = httpConnection.getContentLength();
 	        byte buffer [] = null; 
 	        ByteArrayOutputStream bos = null;
 	        try
@@ -177,7 +176,7 @@ public final class BrasavoAdView extends WebView
 						httpConnection.setRequestProperty("User-Agent", userAgent);
 						
 						httpConnection.connect();
-						if (httpConnection.getResponseCode() == 200) 
+						if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) 
 						{
 							String encoding = httpConnection.getContentEncoding();
 							String type = BrasavoAdView.DEFAULT_CONTENT_TYPE;

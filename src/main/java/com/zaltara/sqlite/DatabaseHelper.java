@@ -77,9 +77,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		int rownum = 0;
 		Iterator<WordDTO> itr = set.iterator();
 		while(itr.hasNext()){
-			WordDTO word = (WordDTO) itr.next();
+			WordDTO word = itr.next();
 			Cursor cursor = db.query("word", new String[] {"wordid"}, 
-					"wordid = ?", new String[]{((Long)word.getWordid()).toString()}, null, null, null);
+					"wordid = ?", new String[]{word.getWordid().toString()}, null, null, null);
 			
 			rownum = cursor.getCount();
 			cursor.close();
@@ -98,7 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			cv.put("meanRedKey", word.getMeanRedKey());
 			if (rownum > 0){
 				db.update("word", cv, 
-						"wordid = ? ", new String[]{((Long)word.getWordid()).toString()});
+						"wordid = ? ", new String[]{word.getWordid().toString()});
 			}else{
 				db.insert("word", null, cv);
 			}
@@ -117,9 +117,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		int rownum = 0;
 		Iterator<WordDTO> itr = set.iterator();
 		while(itr.hasNext()){
-			WordDTO word = (WordDTO) itr.next();
+			WordDTO word = itr.next();
 			Cursor cursor = db.query("word", new String[] {"wordid"}, 
-					"wordid = ?", new String[]{((Long)word.getWordid()).toString()}, null, null, null);
+					"wordid = ?", new String[]{word.getWordid().toString()}, null, null, null);
 			
 			rownum = cursor.getCount();
 			cursor.close();
@@ -548,7 +548,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		// Units are inserted with currentunit 0 and status 0, so after registration none is
 		// current and none passes isLocalUnit.
 		for(int i=0;i<course.getCourseUnits().size();i++){
-			CourseUnitDTO unit = (CourseUnitDTO) course.getCourseUnits().get(i);
+			CourseUnitDTO unit = course.getCourseUnits().get(i);
 			ContentValues cvunit = new ContentValues();
 			cvunit.put("unitid", unit.getUnitid());
 			cvunit.put("courseid", unit.getCourseid());
@@ -605,7 +605,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = DatabaseGetter.openDatabase(context, DATABASE_PATH, DATABASE_FILENAME);
 				
 		for(int i=0;i<course.getCourseUnits().size();i++){
-			CourseUnitDTO unit = (CourseUnitDTO) course.getCourseUnits().get(i);
+			CourseUnitDTO unit = course.getCourseUnits().get(i);
 			int count = 0;
 			Cursor cursor = db.query("courseunit", new String[]{"count(*) as count"},
 					"unitid = ?",

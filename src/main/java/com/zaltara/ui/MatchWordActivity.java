@@ -224,7 +224,7 @@ public class MatchWordActivity extends Activity implements AdListener {
 						Common.wordL.clear();
 						// The unit score is appended to the overall list and reset for the next
 						// unit.
-						Common.scoreAll.add(new Integer(Common.scoreUnit));
+						Common.scoreAll.add(Integer.valueOf(Common.scoreUnit));
 						Common.scoreUnit = 0;// 得分清0
 						DatabaseHelper.updatePlayResults(getBaseContext(), Common.playResult, Common.studyingunitid);
 						MobclickAgent.onEvent(context, "UpdateProgress", String.valueOf(Common.studyingunitid));
@@ -357,35 +357,35 @@ public class MatchWordActivity extends Activity implements AdListener {
         layout.addView(
         		layoutInflater.inflate(R.layout.top, null),
         		new ViewGroup.LayoutParams(
-        	ViewGroup.LayoutParams.WRAP_CONTENT, com.zaltara.base.Common.dip(40)));
+        	ViewGroup.LayoutParams.WRAP_CONTENT, Common.dip(40)));
         
-        if (com.zaltara.base.Common.isUserHasAd
-				&& com.zaltara.base.Common.ads_mode == 0) {
+        if (Common.isUserHasAd
+				&& Common.ads_mode == 0) {
 			layout.addView(mv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				com.zaltara.base.Common.screenheight - Common.dip(80)));
+				Common.screenheight - Common.dip(80)));
 		}
 
-		if (com.zaltara.base.Common.isUserHasAd
-				&& com.zaltara.base.Common.ads_mode == 1) {
+		if (Common.isUserHasAd
+				&& Common.ads_mode == 1) {
 			layout.addView(mv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				com.zaltara.base.Common.screenheight - Common.dip(80)));
-			AdView adView = new AdView(this, AdSize.BANNER, com.zaltara.base.Common.admobUnitId);
+				Common.screenheight - Common.dip(80)));
+			AdView adView = new AdView(this, AdSize.BANNER, Common.admobUnitId);
 			adView.setAdListener(this);
 
 			// ad_pos is the child index, so the banner can sit above or below the board.
-			layout.addView(adView, com.zaltara.base.Common.ad_pos);
+			layout.addView(adView, Common.ad_pos);
 
 			// Initiate a generic request to load it with an ad
 			AdRequest request = new AdRequest();
 			adView.loadAd(request);
-		} else if (!com.zaltara.base.Common.isUserHasAd || com.zaltara.base.Common.ads_mode == 2) {
+		} else if (!Common.isUserHasAd || Common.ads_mode == 2) {
 			layout.addView(mv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				com.zaltara.base.Common.screenheight - Common.dip(80)));
-		} else if (com.zaltara.base.Common.isUserHasAd && com.zaltara.base.Common.ads_mode == 3) {
+				Common.screenheight - Common.dip(80)));
+		} else if (Common.isUserHasAd && Common.ads_mode == 3) {
 			layout.addView(mv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-					com.zaltara.base.Common.screenheight - Common.dip(80)));
+					Common.screenheight - Common.dip(80)));
 			DomobAdView adview = new DomobAdView(this);
-			DomobAdManager.setPublisherId(com.zaltara.base.Common.domob_ads_id);
+			DomobAdManager.setPublisherId(Common.domob_ads_id);
 			// 动态添加的广告要在这里就设置好广告的请求间隔
 			adview.setRequestInterval(30);
 			adview.setAdListener(new DomobAdListener() {
@@ -417,10 +417,10 @@ public class MatchWordActivity extends Activity implements AdListener {
 					}
 				}
 			});
-			layout.addView(adview, com.zaltara.base.Common.ad_pos);
+			layout.addView(adview, Common.ad_pos);
 		}
 		layout.addView(layoutInflater.inflate(R.layout.match, null), new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, com.zaltara.base.Common.dip(40)));
+                ViewGroup.LayoutParams.WRAP_CONTENT, Common.dip(40)));
 		layout.setBackgroundResource(R.drawable.bluesea_480x800);
 		setContentView(layout);
 		// These lookups only work after setContentView, because the views come from the inflated
@@ -486,7 +486,7 @@ public class MatchWordActivity extends Activity implements AdListener {
 	 * Always returns true.
 	 */
 	public boolean removeWordForReview() {
-		ArrayList<Word> tmp = (ArrayList<Word>) DatabaseHelper.getReviewWord(this,
+		List<Word> tmp = DatabaseHelper.getReviewWord(this,
 				String.valueOf(Common.currentCourse.getCourseid()));
 		ArrayList<String> id = new ArrayList<String>();
 		for (int i = 0; i < tmp.size(); i++) {

@@ -209,13 +209,13 @@ public class RemoveActivity extends Activity {
 						break;
 						
 					case 1:
-						hold.wordText.setTextSize(getResources().getDimension(R.dimen.small_font_size) * scale / (float)1.3);
+						hold.wordText.setTextSize(getResources().getDimension(R.dimen.small_font_size) * scale / 1.3f);
 						hold.wordText.setText(Html.fromHtml(word.wordMean+"  "+"<font color='red'>真的认识?</font>"));
 						hold.checkBox.setChecked(false);
 						break;
 						
 					case 2:
-						hold.wordText.setTextSize(getResources().getDimension(R.dimen.small_font_size) * scale / (float)1.3);
+						hold.wordText.setTextSize(getResources().getDimension(R.dimen.small_font_size) * scale / 1.3f);
 						hold.wordText.setText(Html.fromHtml(word.word+"／"+"<font color='black'>"+word.wordMean+"</font>"));
 						hold.checkBox.setChecked(true);
 						break;
@@ -251,7 +251,7 @@ public class RemoveActivity extends Activity {
 					        	  }
 					        	  break;
 					          case 1:
-								  hold.wordText.setTextSize(getResources().getDimension(R.dimen.small_font_size) * scale / (float)1.3);
+								  hold.wordText.setTextSize(getResources().getDimension(R.dimen.small_font_size) * scale / 1.3f);
                                   hold.wordText.setText(Html.fromHtml(word.wordMean+"  "+"<font color='red'>真的认识?</font>"));
                                   // The service is stopped before the new request starts, so any
                                   // previous playback for another tap ends first. index tells it
@@ -268,7 +268,7 @@ public class RemoveActivity extends Activity {
 		        		    	 break;
 		        		    	 
 					          case 2:
-					        	     hold.wordText.setTextSize(getResources().getDimension(R.dimen.small_font_size) * scale / (float)1.3);
+					        	     hold.wordText.setTextSize(getResources().getDimension(R.dimen.small_font_size) * scale / 1.3f);
 		        		    	  	 hold.wordText.setText(Html.fromHtml(word.word+"／"+"<font color='black'>"+word.wordMean+"</font>"));
 		        		    	  	 intent.setAction("com.matchword3.play");
 		        		    	  	 mContext.stopService(intent);

@@ -433,7 +433,7 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder holder;
-			CourseUnitDTO unit = (CourseUnitDTO) mObject.getCourseUnits()
+			CourseUnitDTO unit = mObject.getCourseUnits()
 					.get(position);
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.unit_name_list, null);

@@ -62,7 +62,6 @@ import com.cysavik.wordserver.util.BindStatus;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -462,7 +461,6 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 			layout.setVisibility(View.GONE);
 
 		} else {
-			new HashMap<String, Object>();
 			Map<String, List<TopDTO>> top = service.getTodayTop5();
 			if (top == null || top.size() == 0) {
 				LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout1);
@@ -519,7 +517,7 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 			// An empty language selects the "total" list. A key missing from the map leaves an
 			// empty list, which is then padded.
 			thistop = (ArrayList<TopDTO>) top.get("".equals(language) ?"total":language);
-			Log.w(tag, "size:" + (int)(thistop==null?0:thistop.size()));
+			Log.w(tag, "size:" + (thistop==null?0:thistop.size()));
 			if(thistop == null)
 				thistop = new ArrayList<TopDTO>();
 			// Always pads to exactly five rows, numbering from size+1. With three entries, rows 4
@@ -554,7 +552,7 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 			TextView username = (TextView) view.findViewById(R.id.username);
 			TextView count = (TextView) view.findViewById(R.id.count);
 			
-			number.setText(new Integer(thistop.get(position).getNo()).toString());
+			number.setText(String.valueOf(thistop.get(position).getNo()));
 			//对自己的行进行标红，未激活用户不显示用户名
 			String uname = thistop.get(position).getUsername();
 			Log.i(tag, "username:" + uname);

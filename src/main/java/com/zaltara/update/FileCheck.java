@@ -19,7 +19,7 @@ public class FileCheck
 		String TAG="DBCheck";
 		Log.d(TAG, "DBCheck.......");
 		
-		String filePath=DatabaseHelper.DATABASE_PATH+"/"+"dictionary3.db";
+		String filePath=DatabaseHelper.DATABASE_PATH+"/"+DatabaseHelper.DATABASE_FILENAME;
 		File dirPath = new File(DatabaseHelper.DATABASE_PATH);  
 		// mkdir creates only the last level, so the parent of DATABASE_PATH must already exist.
 		if(!dirPath.exists() && !dirPath.mkdir())
@@ -37,10 +37,9 @@ public class FileCheck
 			// copy that fails is deleted, so the next check copies again.
 			if (!flag)
 			{
-                String databaseFilename = filePath;
                 dbInputStream = context.getResources().openRawResource(  
                 		R.raw.dictionary3); 
-    			os = new FileOutputStream(databaseFilename);  
+    			os = new FileOutputStream(filePath);  
                 byte[] buffer = new byte[8192];  
                 int count = 0;  
                 while((count = dbInputStream.read(buffer)) > 0) {  

@@ -45,7 +45,7 @@ public class VersionUpdate {
 	private static boolean version18to20(Context context, String apkVersion, String dbVersion)
 	{
 		String DB_PATH = DatabaseHelper.DATABASE_PATH;
-		String DB_NAME = "dictionary3.db";
+		String DB_NAME = DatabaseHelper.DATABASE_FILENAME;
 		// The whole database directory is deleted before the dictionary is copied in, so the
 		// previous data does not survive.
 		File file = new File(DB_PATH);
@@ -113,7 +113,6 @@ public class VersionUpdate {
 	     {  
 	       File dbfile = new File(DB_FULL_PATH);  
 	       boolean flag = dbfile.exists();  
-	       String databaseFilename;  
 	       
 	       // Copies only when the target is absent, which holds right after the directory was
 	       // deleted.
@@ -122,8 +121,7 @@ public class VersionUpdate {
 	            dbInputStream = context.getResources().openRawResource(  
 	           	R.raw.dictionary3); 
 	           
-	           	databaseFilename = DB_FULL_PATH;
-	           	os = new FileOutputStream(databaseFilename);  
+	           	os = new FileOutputStream(DB_FULL_PATH);  
 	           	byte[] buffer = new byte[8192];  
 	           	int count = 0;  
 	           	while((count = dbInputStream.read(buffer)) > 0) { 

@@ -149,7 +149,7 @@ public class CombinedTemperatureChart extends AbstractDemoChart {
 		renderer.setShowGrid(true);
 		renderer.setBarSpacing(0.1f);//设置柱形图间距
 		renderer.setYLabelsAlign(Paint.Align.RIGHT);
-		renderer.setMarginsColor(Color.argb(0*0,1, 1, 1)); // 表格边空透明
+		renderer.setMarginsColor(Color.argb(0, 1, 1, 1)); // 表格边空透明
 		renderer.setPanEnabled(false,false); //不能拖动显示
 		renderer.setChartTitleTextSize(20f); //图表标题字体大小
 		renderer.setShowCustomTextGrid(true);//显示自定义文本栅格

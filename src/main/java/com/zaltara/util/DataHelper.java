@@ -25,7 +25,7 @@ public class DataHelper {
 	public static ArrayList<Integer> random(int nums) {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (int j = 0; j < nums; j++) {
-			list.add(new Integer(j));
+			list.add(Integer.valueOf(j));
 		}
 		Random ran = new Random();
 		ArrayList<Integer> rslist = new ArrayList<Integer>();
@@ -36,7 +36,7 @@ public class DataHelper {
 		}
 		for (int i = 0; i < nums; i++) {
 			int rs = ran.nextInt(temp.size());
-			Integer df = list.get(((Integer) temp.remove(rs)).intValue());
+			Integer df = list.get(temp.remove(rs).intValue());
 			rslist.add(df);
 		}
 		return rslist;
@@ -56,7 +56,7 @@ public class DataHelper {
 		}
 		for (int i = 0; i < nums; i++) {
 			int rs = ran.nextInt(temp.size());
-			Word df = list.get(((Integer) temp.remove(rs)).intValue());
+			Word df = list.get(temp.remove(rs).intValue());
 			rslist.add(df);
 		}
 		return rslist;
