@@ -52,12 +52,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J21 the exchange kit's app download, J22 the Brasavo ad banner. */
+/** The exchange kit's app download, the Brasavo ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class AdKitsTest {
 
 	/**
-	 * J21: the .apk lands in the exchange folder, a notification shows, Android is asked to install it, the log is reported.
+	 * The .apk lands in the exchange folder, a notification shows, Android is asked to install it, the log is reported.
 	 * A second tap on the same ad, even before the download has begun, only toasts; a server that ignores Range
 	 * sends the whole file over the part an earlier download left.
 	 */
@@ -127,7 +127,7 @@ public class AdKitsTest {
 		}
 	}
 
-	/** J21: with no network the service only says so. */
+	/** With no network the service only says so. */
 	@Test
 	public void downloadingServiceNeedsNetwork() throws Exception {
 		AppRun.freshDevice();
@@ -142,7 +142,7 @@ public class AdKitsTest {
 	}
 
 	/**
-	 * J22: the banner loads the ad page of brasavo_config.xml's adServerURL and asks again every
+	 * The banner loads the ad page of brasavo_config.xml's adServerURL and asks again every
 	 * interval, 60 s at least, but not while a page is still loading; 0 turns refreshing off. The
 	 * banner is built on the screen that asks for it, and calls its WebView on the UI thread only.
 	 */

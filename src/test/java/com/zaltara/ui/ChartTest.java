@@ -36,12 +36,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 progress chart from the main screen, J20 the charts' own intents. */
+/** The progress chart from the main screen, the charts' own intents. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartTest {
 
-	/** J3: a bound user's progress button opens the chart; with no learned words it is empty. */
+	/** A bound user's progress button opens the chart; with no learned words it is empty. */
 	@Test
 	public void progressButtonOpensChartOfLearnedWords() throws Exception {
 		AppRun.freshDevice();
@@ -73,7 +73,7 @@ public class ChartTest {
 	}
 
 	/**
-	 * J3: no binding gives the prompt, a word service that does not answer the connection-failure
+	 * No binding gives the prompt, a word service that does not answer the connection-failure
 	 * toast, no network the netfail dialog; none opens the chart.
 	 */
 	@Test
@@ -99,7 +99,7 @@ public class ChartTest {
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 
-	/** J20: each chart's execute gives an Intent for a screen that shows that chart, the progress chart also before anything is learned. */
+	/** Each chart's execute gives an Intent for a screen that shows that chart, the progress chart also before anything is learned. */
 	@Test
 	public void chartIntentsOpenChartScreens() throws Exception {
 		AppRun.freshDevice();

@@ -52,8 +52,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The course list, the unit grid, a unit's download and its word update (jobs J8-J12), from the
- * main screen's selectcourse button as a user goes.
+ * The course list, the unit grid, a unit's download and its word update, from the main
+ * screen's selectcourse button as a user goes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +68,7 @@ public class CourseTest {
 		serviceField().set(null, null);	// the next getService connects anew
 	}
 
-	/** J8: empty list, the server's list with "*" and language names, the language filter, the ways back. */
+	/** Empty list, the server's list with "*" and language names, the language filter, the ways back. */
 	@Test
 	public void courseList() throws Exception {
 		CourseSelect list = openCourseList();
@@ -103,7 +103,7 @@ public class CourseTest {
 		assertTrue(list.isFinishing() && again.isFinishing());
 	}
 
-	/** J9 (a course not stored), J10, J11: the unit grid, a download, what the server keeps, unitback. */
+	/** A course not stored: the unit grid, a download, what the server keeps, unitback. */
 	@Test
 	public void downloadUnit() throws Exception {
 		UnitSelect units = openFirstCourse();
@@ -136,9 +136,9 @@ public class CourseTest {
 	}
 
 	/**
-	 * J9 (a stored course), J8's updateCourse, J10's update_unit_list and back key, J11's failure
-	 * for a unit the server no longer has, J12: the long press updates a changed word's mp3s, and
-	 * says so when the server has no words for the unit.
+	 * A stored course, the course list's updateCourse, update_unit_list and the back key, the
+	 * download's failure for a unit the server no longer has; the long press updates a changed
+	 * word's mp3s, and says so when the server has no words for the unit.
 	 */
 	@Test
 	public void storedCourse() throws Exception {
@@ -193,7 +193,7 @@ public class CourseTest {
 	}
 
 	/**
-	 * J8, J9 on a device with course 1 stored: the server's list, then the word service stops
+	 * The course list on a device with course 1 stored: the server's list, then the word service stops
 	 * answering and the course not stored is tapped; the list stays, each course on it once.
 	 */
 	@Test
@@ -218,7 +218,7 @@ public class CourseTest {
 	}
 
 	/**
-	 * J11 from the fallback server (at Common.SERVER_IP) while the zip site has no zips in the
+	 * A unit's download from the fallback server (at Common.SERVER_IP) while the zip site has no zips in the
 	 * course's language: an error answer, a resumed download, an answer without Content-Length.
 	 */
 	@Test
@@ -292,7 +292,7 @@ public class CourseTest {
 		}
 	}
 
-	/** J10: update_unit_list for a stored course the server no longer has keeps each course once in the list. */
+	/** update_unit_list for a stored course the server no longer has keeps each course once in the list. */
 	@Test
 	public void withdrawnCourse() throws Exception {
 		WelcomeActivity main = AppRun.startApp();

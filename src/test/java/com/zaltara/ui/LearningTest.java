@@ -67,8 +67,8 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The learning flow: remove known words (J13), learn (J14), match (J15), review (J16), result
- * views (J25), and the rules they rest on. A unit comes onto the device the way the app gets it.
+ * The learning flow: remove known words, learn, match, review, result views, and the rules
+ * they rest on. A unit comes onto the device the way the app gets it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -552,7 +552,7 @@ public class LearningTest {
 	}
 
 	/**
-	 * J14, J15: the line splits that LearnView and MatchWordView draw with end, and keep every
+	 * The line splits that LearnView and MatchWordView draw with end, and keep every
 	 * character, with a key wider than a line at the text's start, or a dotted key in a text that
 	 * runs one character into a third line.
 	 */
@@ -586,7 +586,7 @@ public class LearningTest {
 		}
 	}
 
-	/** J15: the course's next unit stored and locked (status 3): DoneView opens it, the score stays unit 101's. */
+	/** The course's next unit stored and locked (status 3): DoneView opens it, the score stays unit 101's. */
 	@Test
 	public void finishedUnitOpensNextUnit() throws Exception {
 		MatchWordActivity match = finishUnit();
@@ -597,7 +597,7 @@ public class LearningTest {
 		assertTrue(hasTask("75", TaskType.TYPE_UPDATE, "101"));
 	}
 
-	/** J14, J15 with the online parameter ads_mode 2 (no ad): the learn page and the match board are there to play. */
+	/** Learning and matching with the online parameter ads_mode 2 (no ad): the learn page and the match board are there to play. */
 	@Test
 	public void noAdMode() throws Exception {
 		RemoveActivity remove = openUnit();
@@ -613,7 +613,7 @@ public class LearningTest {
 	}
 
 	/**
-	 * J14 opened with nothing loaded, as Android brings the screen back in a new process: the
+	 * The learn screen opened with nothing loaded, as Android brings the screen back in a new process: the
 	 * finishCourse dialog; yes (no current unit) opens the screen again with the same dialog.
 	 */
 	@Test
@@ -629,7 +629,7 @@ public class LearningTest {
 		}
 	}
 
-	/** J15: the screen turned mid-round (Android makes it anew): the old screen's clock stops with it. */
+	/** The match screen turned mid-round (Android makes it anew): the old screen's clock stops with it. */
 	@Test
 	public void matchClockStopsWithItsScreen() throws Exception {
 		LearnWordActivity learn = learnPage(0);

@@ -60,11 +60,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import wordserver.WordService;
 
-/** J17 word audio, J18 background tasks, J19 match sounds, J23 word store, J24 test.Test. */
+/** Word audio, background tasks, match sounds, the word store, test.Test. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
-	/** J17, J18: a word's stored mp3 plays, a missing one is queued, TaskService fetches it, then both play. */
+	/** A word's stored mp3 plays, a missing one is queued, TaskService fetches it, then both play. */
 	@Test
 	public void wordAudioPlaysStoredMp3sAndTaskServiceFetchesMissingOnes() throws Exception {
 		AppRun.freshDevice();
@@ -99,7 +99,7 @@ public class ServicesTest {
 	}
 
 	/**
-	 * J17: a word asked for while the one before still plays stops and releases that player; a sound
+	 * A word asked for while the one before still plays stops and releases that player; a sound
 	 * played from a file descriptor plays on, and so does the next one.
 	 */
 	@Test
@@ -131,7 +131,7 @@ public class ServicesTest {
 	}
 
 	/**
-	 * J18: a failed UPDATE (unknown unit) stops the run, so the word report after it waits; then
+	 * A failed UPDATE (unknown unit) stops the run, so the word report after it waits; then
 	 * the unit's score with its learned words and the report reach the server.
 	 */
 	@Test
@@ -235,7 +235,7 @@ public class ServicesTest {
 		deamon.startGetCourseList();
 	}
 
-	/** J19: each match sound is loaded from its raw file and played from the SoundPool. */
+	/** Each match sound is loaded from its raw file and played from the SoundPool. */
 	@Test
 	public void matchSoundsPlayFromSoundPool() {
 		AudioPlayer player = AudioPlayer.getInstance();
@@ -252,7 +252,7 @@ public class ServicesTest {
 		}
 	}
 
-	/** J23: words go into table cooperation_sms and are cleared from it. */
+	/** Words go into table cooperation_sms and are cleared from it. */
 	@Test
 	public void wordStoreWritesAndClearsCooperationTable() {
 		WordDatabaseHelper store = new WordDatabaseHelper(RuntimeEnvironment.getApplication(), "cooperation.db", null, 1);
@@ -265,7 +265,7 @@ public class ServicesTest {
 		store.close();
 	}
 
-	/** J24: test.Test prints 22323. */
+	/** test.Test prints 22323. */
 	@Test
 	public void testMainPrintsNumber() {
 		PrintStream out = System.out;

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen: start (J1), bind (J2), share (J4), top-up (J5), feedback (J6), exit (J7). */
+/** The main screen: start, bind, share, top-up, feedback, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 	private final Application app = RuntimeEnvironment.getApplication();
