@@ -32,7 +32,6 @@ public class OnlineHAPI {
 	
 	public BrasavoAdView getAdView(String adSpace, int placement) {
 		
-		BrasavoAdView adView = new BrasavoAdView(this.context, adSpace, placement);
-		return adView;
+		return new BrasavoAdView(this.context, adSpace, placement);
 	}
 }

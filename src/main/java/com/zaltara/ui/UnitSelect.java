@@ -862,8 +862,7 @@ public class UnitSelect extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			Integer value = values[0];
-			progressDialog.setProgress(value);
+			progressDialog.setProgress(values[0]);
 			super.onProgressUpdate(values);
 		}
 

@@ -77,10 +77,8 @@ public class DataHelper {
 		}
 	}
 	public static String getCurrentTime() {
-		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(new Date());
 	}
 	/** 
 	* 判断网络是否可用 

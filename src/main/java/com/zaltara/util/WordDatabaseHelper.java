@@ -94,11 +94,8 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public int deleteSMS() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String where = null;
-		String[] whereValue = null;
 		// A null where clause makes the delete apply to every row.
-		int deleteCount = db.delete(TB_NAME, where, whereValue);
-		return deleteCount;
+		return db.delete(TB_NAME, null, null);
 	}
 
 }

@@ -636,8 +636,7 @@ public class MatchWordView extends View {
 		if (isDone) {
 			Intent intent = new Intent(MatchWordActivity.myAction);
 			Bundle bundle = new Bundle();
-			String size = String.valueOf(1);
-			bundle.putString("LearnWord", size);
+			bundle.putString("LearnWord", "1");
 			intent.putExtras(bundle);
 			getContext().sendBroadcast(intent);
 		}
